@@ -1,0 +1,7 @@
+package vn.briveren.media.vinaphonetv.model;
+
+import org.json.JSONObject;
+
+public interface LoadJsonCallBack {
+    void success(JSONObject json);
+}

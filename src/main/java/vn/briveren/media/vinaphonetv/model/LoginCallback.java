@@ -1,0 +1,7 @@
+package vn.briveren.media.vinaphonetv.model;
+
+public interface LoginCallback {
+    void loginSuccess();
+
+    void loginFailed();
+}

@@ -1,0 +1,5 @@
+package vn.briveren.media.vinaphonetv.util;
+
+public interface LoadStringCallBack {
+    void success(String str);
+}
