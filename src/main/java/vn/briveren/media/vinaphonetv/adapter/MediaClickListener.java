@@ -98,14 +98,14 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
             eventClick();
         } else if (media.Price > 0) {
             MainActivity mainActivity = MainActivity.getInstance();
-            // the buy-pack invitation is always skipped, whatever the per-type flags say
+            // the buy-pack invitation follows the flag of the media's type; other types skip it
             boolean ignoreBuyPackPopup = true;
             if (media.getType() == 3) {
-                boolean ignoreBuyPackPopupFilm = mainActivity.ignoreBuyPackPopupFilm;
+                ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupFilm;
             } else if (media.getType() == 1) {
-                boolean ignoreBuyPackPopupVod = mainActivity.ignoreBuyPackPopupVod;
+                ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupVod;
             } else if (media.getType() == 2) {
-                boolean ignoreBuyPackPopupMod = mainActivity.ignoreBuyPackPopupMod;
+                ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupMod;
             }
 
             if (inviteBuyPackEnable && media.Popup != null && media.Popup.length() > 0 && !ignoreBuyPackPopup) {

@@ -74,6 +74,7 @@ public class ChannelGridFragment extends BaseFragment implements AbsListView.OnS
         } else {
             gridView.setOnItemClickListener(new ChannelClickListener());
         }
+        gridView.setOnScrollListener(this);
 
         if (dataList.size() == 0) {
             loadData();

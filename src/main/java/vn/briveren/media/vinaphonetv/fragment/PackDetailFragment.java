@@ -65,9 +65,8 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
     Reg.RegCallBack regCallBack=new Reg.RegCallBack() {
         @Override
         public void success() {
-            // Only a 0 flag is raised to 1. Any other value is left as it was.
-            if(reg.pack.Registered==0)
-            reg.pack.Registered=1;
+            // A register raises the flag to 1, an unregister lowers it to 0.
+            reg.pack.Registered = reg.pack.Registered == Pack.REGISTERED ? Pack.NON_REGISTERED : Pack.REGISTERED;
             //after success refresh current view
             showPack(view);
             // Refreshes the content grid from page 1 after the registration change.

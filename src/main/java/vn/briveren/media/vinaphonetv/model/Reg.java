@@ -108,7 +108,8 @@ public class Reg {
     private LoginCallback autoLoginRegPack = new LoginCallback() {
         @Override
         public void loginSuccess() {
-            new LoadJsonTask(regPackCallBack).execute(pack.URL);
+            if (action == ACTION_REG) register();
+            else unregister();
         }
 
         @Override

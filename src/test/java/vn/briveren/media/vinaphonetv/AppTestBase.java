@@ -1,0 +1,118 @@
+package vn.briveren.media.vinaphonetv;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import portal.PortalServer;
+import vn.briveren.media.vinaphonetv.util.DBHelper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+/**
+ * Starts the stand-in portal for each test, reached through the JVM's proxy setting, and
+ * launches MainActivity as the user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected PortalServer portal;
+    protected MainActivity activity;
+
+    @Before
+    public void startPortal() throws Exception {
+        portal = new PortalServer(new File("stubs/portal"));
+        int port = portal.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    @After
+    public void stopPortal() throws Exception {
+        portal.stop();
+        Field instance = DBHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Launches the app and waits until the menu and the home screen's rows are loaded. */
+    protected MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitUntil(() -> top() != null && activity.findViewById(R.id.layout_block_container) != null
+                && ((android.view.ViewGroup) activity.findViewById(R.id.layout_block_container)).getChildCount() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
+    protected void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("timed out");
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The screen on top. */
+    protected Fragment top() {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i).getView() != null && fragments.get(i).getId() == R.id.container) return fragments.get(i);
+        }
+        return null;
+    }
+
+    protected <T extends Fragment> T waitForScreen(Class<T> type) {
+        waitUntil(() -> type.isInstance(top()) && top().isResumed());
+        return type.cast(top());
+    }
+
+    protected View find(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    protected void click(int id) {
+        find(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps an item of a list or grid as the user does. */
+    protected void clickItem(AdapterView<?> view, int position) {
+        View item = view.getAdapter().getView(position, null, view);
+        view.performItemClick(item, position, view.getItemIdAtPosition(position));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Waits for a new alert dialog and presses one of its buttons. */
+    protected AlertDialog waitForDialog(AlertDialog before) {
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+}
