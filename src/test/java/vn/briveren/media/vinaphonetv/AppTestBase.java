@@ -2,7 +2,9 @@ package vn.briveren.media.vinaphonetv;
 
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import org.junit.After;
@@ -10,8 +12,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,7 +23,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import portal.PortalServer;
+import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.DBHelper;
+import vn.briveren.media.vinaphonetv.util.Util;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +46,7 @@ public abstract class AppTestBase {
         int port = portal.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + port);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
@@ -55,8 +62,29 @@ public abstract class AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitUntil(() -> top() != null && activity.findViewById(R.id.layout_block_container) != null
-                && ((android.view.ViewGroup) activity.findViewById(R.id.layout_block_container)).getChildCount() > 0);
+                && ((ViewGroup) activity.findViewById(R.id.layout_block_container)).getChildCount() > 0);
         return activity;
+    }
+
+    /** Launches the app with a saved login, which it uses at start. */
+    protected MainActivity launchLoggedIn() {
+        saveLogin("123456");
+        launch();
+        waitUntil(() -> activity.isLogin());
+        return activity;
+    }
+
+    protected void saveLogin(String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.MOBILE_TV, 0).edit()
+                .putString("msisdn", "84912345678").putString("password", Util.computeMD5Hash(password)).commit();
+    }
+
+    /** Taps an item of a row of the screen on top. */
+    protected void clickRow(int row, int position) {
+        RecyclerView recycler = ((ViewGroup) find(R.id.layout_block_container)).getChildAt(row).findViewById(R.id.recycler_event);
+        waitUntil(() -> recycler.findViewHolderForAdapterPosition(position) != null);
+        recycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for 10 seconds at most. */

@@ -27,10 +27,9 @@ public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void startUpdate(ViewGroup container) {
         // The fragments go into the activity's FragmentManager, which finds their container by
-        // id: a pager of a screen opened over another screen's pager needs an id of its own.
-        if (container.getTag() == null) {
+        // id: a pager of a screen opened over another screen's pager gets an id of its own.
+        if (container.getRootView().findViewById(container.getId()) != container) {
             container.setId(View.generateViewId());
-            container.setTag(this);
         }
         super.startUpdate(container);
     }

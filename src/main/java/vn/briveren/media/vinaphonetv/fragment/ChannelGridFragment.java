@@ -74,7 +74,9 @@ public class ChannelGridFragment extends BaseFragment implements AbsListView.OnS
         } else {
             gridView.setOnItemClickListener(new ChannelClickListener());
         }
-        gridView.setOnScrollListener(this);
+        if (type != TYPE_NO_NEED_LOAD_DATA) {
+            gridView.setOnScrollListener(this);
+        }
 
         if (dataList.size() == 0) {
             loadData();

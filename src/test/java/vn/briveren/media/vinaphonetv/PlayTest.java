@@ -1,0 +1,167 @@
+package vn.briveren.media.vinaphonetv;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.jzvd.JZVideoPlayer;
+import vn.briveren.media.vinaphonetv.fragment.ChannelGridFragment;
+import vn.briveren.media.vinaphonetv.fragment.ChannelScheduleFragment;
+import vn.briveren.media.vinaphonetv.fragment.HomeFragment;
+import vn.briveren.media.vinaphonetv.fragment.MediaDetailFragment;
+import vn.briveren.media.vinaphonetv.fragment.PackDetailFragment;
+import vn.briveren.media.vinaphonetv.fragment.PlayerFragment;
+import vn.briveren.media.vinaphonetv.fragment.SearchFragment;
+import vn.briveren.media.vinaphonetv.model.Media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayTest extends AppTestBase {
+    private static final int EVENTS = 0, FILMS = 1, CHANNELS = 2, VIDEOS = 3;
+
+    private String playerUrl() {
+        waitForScreen(PlayerFragment.class);
+        return ((JZVideoPlayer) find(R.id.videoplayer)).url;
+    }
+
+    private String title() {
+        return ((TextView) find(R.id.text_title)).getText().toString();
+    }
+
+    @Test
+    public void channelPlaysWithScheduleAndRelatedOrOffersItsPack() {
+        launch();
+        clickRow(CHANNELS, 0);
+        assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
+        assertEquals("playing", ((JZVideoPlayer) find(R.id.videoplayer)).startButton.getText().toString());
+        ViewPager tabs = (ViewPager) find(R.id.pager);
+        waitUntil(() -> ((ChannelScheduleFragment) ((android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter()).getItem(0))
+                .getView().<ListView>findViewById(R.id.listview).getCount() == 4);
+        ChannelGridFragment related = (ChannelGridFragment) ((android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter()).getItem(1);
+        GridView relatedGrid = related.getView().findViewById(R.id.gridview);
+        waitUntil(() -> relatedGrid.getCount() == 10);
+        clickItem(relatedGrid, 1);
+        waitUntil(() -> "http://stream.tv.example/live/2.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
+        assertEquals("VTV3", title());
+
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        clickRow(CHANNELS, 2);
+        AlertDialog offer = waitForDialog(null);
+        press(offer, DialogInterface.BUTTON_NEGATIVE);
+        waitForScreen(PackDetailFragment.class);
+        GridView packChannels = (GridView) find(R.id.gridview);
+        waitUntil(() -> packChannels.getCount() == 3);
+        assertEquals("KPLUS", title());
+    }
+
+    @Test
+    public void notAllowedChannelPlaysAfterRegisteringItsPack() {
+        launchLoggedIn();
+        clickRow(CHANNELS, 2);
+        press(waitForDialog(null), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://stream.tv.example/live/3.m3u8", playerUrl());
+    }
+
+    @Test
+    public void freeMediaPlaysWithDetailAndRelatedAndSeriesEpisodes() {
+        launch();
+        clickRow(VIDEOS, 1);
+        assertEquals("http://stream.tv.example/vod/104.m3u8", playerUrl());
+        ViewPager tabs = (ViewPager) find(R.id.pager);
+        android.support.v4.app.FragmentStatePagerAdapter adapter = (android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter();
+        assertEquals("Du lịch Việt Nam", ((TextView) adapter.getItem(0).getView().findViewById(R.id.text_title)).getText().toString());
+        GridView related = adapter.getItem(1).getView().findViewById(R.id.gridview);
+        waitUntil(() -> related.getCount() == 2);
+        activity.onBackPressed();
+
+        waitForScreen(HomeFragment.class);
+        clickRow(FILMS, 1);
+        assertEquals("http://stream.tv.example/film/202.m3u8", playerUrl());
+        MediaDetailFragment detail = (MediaDetailFragment) ((android.support.v4.app.FragmentStatePagerAdapter) ((ViewPager) find(R.id.pager)).getAdapter()).getItem(0);
+        GridView episodes = detail.getView().findViewById(R.id.gridview_episode);
+        waitUntil(() -> episodes.getCount() == 3);
+        assertEquals(android.view.View.VISIBLE, detail.getView().findViewById(R.id.layout_film_episode).getVisibility());
+        assertEquals(1, ((Media) episodes.getItemAtPosition(2)).POS);
+        clickItem(episodes, 2);
+        waitUntil(() -> "http://stream.tv.example/film/201.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
+        assertEquals("Tây Du Ký - Tập 1", title());
+    }
+
+    @Test
+    public void pricedMediaIsConfirmedBoughtPlayedAndListedAsBought() {
+        launchLoggedIn();
+        click(R.id.button_search);
+        waitForScreen(SearchFragment.class);
+        ((TextView) find(R.id.text_search)).setText("ca nhac");
+        click(R.id.button_search);
+        GridView videos = (GridView) find(R.id.gridview_video);
+        waitUntil(() -> videos.getCount() == 1);
+        clickItem(videos, 0);
+        AlertDialog confirm = waitForDialog(null);
+        assertEquals("Bạn có đồng ý mua nội dung này với giá 2.000 VNĐ?", shadowOf(confirm).getMessage().toString());
+        press(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://stream.tv.example/vod/102.m3u8", playerUrl());
+        activity.onBackPressed();
+
+        waitForScreen(SearchFragment.class);
+        click(R.id.button_search);
+        waitUntil(() -> videos.getAdapter().getCount() == 1 && ((Media) videos.getAdapter().getItem(0)).Price == -1);
+        assertEquals("Đã mua", ((TextView) videos.getAdapter().getView(0, null, videos).findViewById(R.id.item_price)).getText().toString());
+    }
+
+    @Test
+    public void packInvitationOffersThePackUntilIgnored() {
+        launchLoggedIn();
+        clickRow(VIDEOS, 0);
+        AlertDialog invitation = waitForDialog(null);
+        assertEquals("Đăng ký gói VIDEO để xem miễn phí mọi video giải trí?", shadowOf(invitation).getMessage().toString());
+        press(invitation, DialogInterface.BUTTON_NEUTRAL);
+        waitForScreen(PackDetailFragment.class);
+        waitUntil(() -> "VIDEO".equals(title()));
+        activity.onBackPressed();
+
+        waitForScreen(HomeFragment.class);
+        clickRow(VIDEOS, 0);
+        press(waitForDialog(invitation), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.ignoreBuyPackPopupVod);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(VIDEOS, 0);
+        assertEquals("Bạn có đồng ý mua nội dung này với giá 3.000 VNĐ?", shadowOf(waitForDialog(before)).getMessage().toString());
+
+        activity.ignoreBuyPackPopupVod = false;
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(VIDEOS, 0);
+        press(waitForDialog(before), DialogInterface.BUTTON_POSITIVE);
+        HomeFragment home = (HomeFragment) top();
+        waitUntil(() -> ((Media) home.blockList.get(4).dataList.get(0)).Price == 0);
+    }
+
+    @Test
+    public void eventsAndBannersPlayTheirChannelOrOpenTheirLink() {
+        launch();
+        clickRow(EVENTS, 1);
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://www.example.com/le-hoi", browser.getDataString());
+        clickRow(EVENTS, 0);
+        assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
+        activity.onBackPressed();
+
+        waitForScreen(HomeFragment.class);
+        ViewPager banners = (ViewPager) find(R.id.viewpager_top);
+        waitUntil(() -> banners.getAdapter().getCount() == 2 && banners.getChildCount() == 2);
+        banners.getChildAt(0).performClick();
+        assertEquals("Kênh thuộc gói KPLUS. Bạn có muốn đăng ký gói để xem?", shadowOf(waitForDialog(null)).getMessage().toString());
+        banners.getChildAt(1).performClick();
+        assertEquals("http://www.example.com/khuyen-mai", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+}
