@@ -74,6 +74,11 @@ public class PortalServer {
         return server.getAddress().getPort();
     }
 
+    /** Ends every login's session, as its set time passing does. */
+    public synchronized void endSessions() {
+        for (Login login : logins.values()) login.expires = 0;
+    }
+
     public void stop() {
         server.stop(0);
     }

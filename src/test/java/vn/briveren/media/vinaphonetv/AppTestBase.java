@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,6 +55,7 @@ public abstract class AppTestBase {
         portal.stop();
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();
         instance.set(null, null);
     }
 
@@ -92,7 +94,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                shadowOf(getMainLooper()).idle();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) fail("timed out");
                 Thread.sleep(20);

@@ -147,6 +147,16 @@ public class PlayTest extends AppTestBase {
     }
 
     @Test
+    public void endedSessionBeforeABuyLogsInAgainAndBuys() {
+        launchLoggedIn();
+        portal.endSessions();
+        activity.ignoreBuyPackPopupVod = true;
+        clickRow(VIDEOS, 0);
+        press(waitForDialog(null), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("http://stream.tv.example/vod/103.m3u8", playerUrl());
+    }
+
+    @Test
     public void eventsAndBannersPlayTheirChannelOrOpenTheirLink() {
         launch();
         clickRow(EVENTS, 1);
