@@ -52,7 +52,10 @@ public abstract class AppTestBase {
 
     @After
     public void stopPortal() throws Exception {
-        portal.stop();
+        try {
+            portal.stop();
+        } catch (IllegalStateException stoppedByTheTest) {
+        }
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         if (instance.get(null) != null) ((DBHelper) instance.get(null)).close();

@@ -41,7 +41,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void loginNeedsNumberAndPasswordAndShowsThePortalsAnswer() {
+    public void loginNeedsNumberAndPasswordAndShowsThePortalsAnswer() throws Exception {
         launch();
         clickItem(menu(), menu().getCount() - 1);
         waitForScreen(LoginFragment.class);
@@ -53,6 +53,10 @@ public class LoginTest extends AppTestBase {
         assertEquals("Số điện thoại hoặc mật khẩu không đúng", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isLogin());
 
+        portal.stop();
+        typeAndLogin("0912345678", "123456");
+        assertEquals(activity.getString(R.string.exception), ShadowToast.getTextOfLatestToast());
+        startPortal();
         typeAndLogin("0912345678", "123456");
         assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isLogin());

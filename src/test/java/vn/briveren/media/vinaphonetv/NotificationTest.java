@@ -7,15 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,42 +41,51 @@ public class NotificationTest extends AppTestBase {
         return shadowOf(waitForDialog(null)).getMessage().toString();
     }
 
+    private Switch switchOf(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.item_switch);
+    }
+
     @Test
-    public void alarmsAreKeptScheduledCancelledAndNotifyWhenFired() throws Exception {
+    public void alarmsAreKeptScheduledByTheirPeriodCancelledAndNotifyWhenFired() throws Exception {
         launch();
-        ListView menu = (ListView) activity.findViewById(R.id.listview);
-        clickItem(menu, 7);
+        clickItem((ListView) activity.findViewById(R.id.listview), 7);
         waitForScreen(AlarmFragment.class);
         ListView list = (ListView) find(R.id.listview);
-        waitUntil(() -> list.getAdapter().getCount() == 2);
-        assertEquals(2, DBHelper.getInstance(activity).getAllAlarm().size());
-        Alarm daily = (Alarm) list.getAdapter().getItem(0);
-        assertEquals(activity.getString(R.string.repeat_day), ((android.widget.TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_repeat)).getText().toString());
-
-        Switch once = list.getAdapter().getView(1, null, list).findViewById(R.id.item_switch);
-        ((Switch) list.getAdapter().getView(0, null, list).findViewById(R.id.item_switch)).setChecked(true);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, DBHelper.getInstance(activity).getAllAlarm().size());
+        assertEquals(activity.getString(R.string.repeat_week), ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.item_repeat)).getText().toString());
+        Switch once = switchOf(list, 1);
+        switchOf(list, 0).setChecked(true);
         once.setChecked(true);
+        switchOf(list, 2).setChecked(true);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(2, alarms.getScheduledAlarms().size());
-        assertEquals(1, DBHelper.getInstance(activity).getAlarm(daily.ID).get(0).Status);
-        ShadowAlarmManager.ScheduledAlarm repeating = alarms.getScheduledAlarms().get(0).interval > 0
-                ? alarms.getScheduledAlarms().get(0) : alarms.getScheduledAlarms().get(1);
-        assertEquals(AlarmManager.INTERVAL_DAY, repeating.interval);
-        Calendar first = Calendar.getInstance();
-        first.setTimeInMillis(repeating.triggerAtTime);
-        assertEquals(daily.Time.substring(0, 5), new SimpleDateFormat("HH:mm", Locale.US).format(first.getTime()));
-        assertTrue(repeating.triggerAtTime > System.currentTimeMillis());
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        assertEquals(1, DBHelper.getInstance(activity).getAlarm(501).get(0).Status);
+        long now = System.currentTimeMillis();
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss dd/MM/yyyy", Locale.US);
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Alarm item = (Alarm) list.getAdapter().getItem(alarm.interval == 0 ? 1 : alarm.interval == AlarmManager.INTERVAL_DAY ? 0 : 2);
+            assertEquals(item.Repeat * AlarmManager.INTERVAL_DAY, alarm.interval);
+            if (item.Repeat == 0) {
+                assertEquals(format.parse(item.Time).getTime(), alarm.triggerAtTime);
+            } else {
+                assertEquals(item.Time.substring(0, 5), new SimpleDateFormat("HH:mm", Locale.US).format(new Date(alarm.triggerAtTime)));
+                assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+            }
+            if (item.Repeat == 1) daily = alarm;
+        }
 
         once.setChecked(false);
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        assertEquals(0, DBHelper.getInstance(activity).getAlarm(((Alarm) list.getAdapter().getItem(1)).ID).get(0).Status);
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals(0, DBHelper.getInstance(activity).getAlarm(502).get(0).Status);
 
-        repeating.operation.send();
+        daily.operation.send();
         waitUntil(() -> true);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SchedulingService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(SchedulingService.class, service).create().handleIntent();
-        assertEquals(daily.Name, tapNotification());
+        assertEquals("Thời sự 19h trên VTV1", tapNotification());
     }
 
     @Test

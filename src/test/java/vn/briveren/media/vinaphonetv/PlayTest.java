@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
 import vn.briveren.media.vinaphonetv.fragment.ChannelGridFragment;
@@ -144,6 +145,21 @@ public class PlayTest extends AppTestBase {
         press(waitForDialog(before), DialogInterface.BUTTON_POSITIVE);
         HomeFragment home = (HomeFragment) top();
         waitUntil(() -> ((Media) home.blockList.get(4).dataList.get(0)).Price == 0);
+    }
+
+    @Test
+    public void refusedRegistrationAndBuyShowThePortalsMessage() {
+        launch();
+        clickRow(CHANNELS, 2);
+        press(waitForDialog(null), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Vui lòng đăng nhập để sử dụng dịch vụ".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        activity.ignoreBuyPackPopupVod = true;
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(VIDEOS, 0);
+        press(waitForDialog(before), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> "Vui lòng đăng nhập để sử dụng dịch vụ".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() instanceof HomeFragment);
     }
 
     @Test
