@@ -28,7 +28,6 @@ import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.DBHelper;
 import vn.briveren.media.vinaphonetv.util.Util;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
@@ -95,15 +94,20 @@ public abstract class AppTestBase {
     /** Runs the main looper until the condition holds, for 10 seconds at most. */
     protected void waitUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+        Exception last = null;
+        while (true) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
                 if (condition.call()) return;
-                if (System.currentTimeMillis() > end) fail("timed out");
-                Thread.sleep(20);
+            } catch (Exception notYet) {
+                last = notYet;
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out", last);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

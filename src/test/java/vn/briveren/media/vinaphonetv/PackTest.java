@@ -2,6 +2,9 @@ package vn.briveren.media.vinaphonetv;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -71,9 +74,11 @@ public class PackTest extends AppTestBase {
         AccountFragment account = waitForScreen(AccountFragment.class);
         waitUntil(() -> text(account.getView(), R.id.text_pack).equals("Số gói đang sử dụng: 1"));
         assertEquals("84912345678", text(account.getView(), R.id.text_name));
-        ListView myPacks = (ListView) activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 2).getView();
-        ListView history = (ListView) activity.getSupportFragmentManager().getFragments().get(activity.getSupportFragmentManager().getFragments().size() - 1).getView();
-        waitUntil(() -> history.getAdapter().getCount() == 1);
+        FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) account.getView().findViewById(R.id.pager)).getAdapter();
+        Fragment packs = tabs.getItem(0), historyTab = tabs.getItem(1);
+        waitUntil(() -> packs.getView() != null && historyTab.getView() != null
+                && ((ListView) historyTab.getView()).getAdapter().getCount() == 1);
+        ListView myPacks = (ListView) packs.getView(), history = (ListView) historyTab.getView();
         assertEquals("VIDEO", ((Pack) myPacks.getAdapter().getItem(0)).Name);
         View entry = history.getAdapter().getView(0, null, history);
         assertEquals("VIDEO", text(entry, R.id.item_title));

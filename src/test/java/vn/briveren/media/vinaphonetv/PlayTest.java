@@ -13,10 +13,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jzvd.JZVideoPlayer;
-import vn.briveren.media.vinaphonetv.fragment.ChannelGridFragment;
-import vn.briveren.media.vinaphonetv.fragment.ChannelScheduleFragment;
 import vn.briveren.media.vinaphonetv.fragment.HomeFragment;
-import vn.briveren.media.vinaphonetv.fragment.MediaDetailFragment;
 import vn.briveren.media.vinaphonetv.fragment.PackDetailFragment;
 import vn.briveren.media.vinaphonetv.fragment.PlayerFragment;
 import vn.briveren.media.vinaphonetv.fragment.SearchFragment;
@@ -34,6 +31,13 @@ public class PlayTest extends AppTestBase {
         return ((JZVideoPlayer) find(R.id.videoplayer)).url;
     }
 
+    /** The view of a tab of the player, once it is there. */
+    private android.view.View tab(int position) {
+        android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentStatePagerAdapter) ((ViewPager) find(R.id.pager)).getAdapter()).getItem(position);
+        waitUntil(() -> tab.getView() != null);
+        return tab.getView();
+    }
+
     private String title() {
         return ((TextView) find(R.id.text_title)).getText().toString();
     }
@@ -44,11 +48,9 @@ public class PlayTest extends AppTestBase {
         clickRow(CHANNELS, 0);
         assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
         assertEquals("playing", ((JZVideoPlayer) find(R.id.videoplayer)).startButton.getText().toString());
-        ViewPager tabs = (ViewPager) find(R.id.pager);
-        waitUntil(() -> ((ChannelScheduleFragment) ((android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter()).getItem(0))
-                .getView().<ListView>findViewById(R.id.listview).getCount() == 4);
-        ChannelGridFragment related = (ChannelGridFragment) ((android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter()).getItem(1);
-        GridView relatedGrid = related.getView().findViewById(R.id.gridview);
+        ListView schedule = tab(0).findViewById(R.id.listview);
+        waitUntil(() -> schedule.getAdapter().getCount() == 4);
+        GridView relatedGrid = tab(1).findViewById(R.id.gridview);
         waitUntil(() -> relatedGrid.getCount() == 10);
         clickItem(relatedGrid, 1);
         waitUntil(() -> "http://stream.tv.example/live/2.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
@@ -78,20 +80,18 @@ public class PlayTest extends AppTestBase {
         launch();
         clickRow(VIDEOS, 1);
         assertEquals("http://stream.tv.example/vod/104.m3u8", playerUrl());
-        ViewPager tabs = (ViewPager) find(R.id.pager);
-        android.support.v4.app.FragmentStatePagerAdapter adapter = (android.support.v4.app.FragmentStatePagerAdapter) tabs.getAdapter();
-        assertEquals("Du lịch Việt Nam", ((TextView) adapter.getItem(0).getView().findViewById(R.id.text_title)).getText().toString());
-        GridView related = adapter.getItem(1).getView().findViewById(R.id.gridview);
+        assertEquals("Du lịch Việt Nam", ((TextView) tab(0).findViewById(R.id.text_title)).getText().toString());
+        GridView related = tab(1).findViewById(R.id.gridview);
         waitUntil(() -> related.getCount() == 2);
         activity.onBackPressed();
 
         waitForScreen(HomeFragment.class);
         clickRow(FILMS, 1);
         assertEquals("http://stream.tv.example/film/202.m3u8", playerUrl());
-        MediaDetailFragment detail = (MediaDetailFragment) ((android.support.v4.app.FragmentStatePagerAdapter) ((ViewPager) find(R.id.pager)).getAdapter()).getItem(0);
-        GridView episodes = detail.getView().findViewById(R.id.gridview_episode);
+        android.view.View detail = tab(0);
+        GridView episodes = detail.findViewById(R.id.gridview_episode);
         waitUntil(() -> episodes.getCount() == 3);
-        assertEquals(android.view.View.VISIBLE, detail.getView().findViewById(R.id.layout_film_episode).getVisibility());
+        assertEquals(android.view.View.VISIBLE, detail.findViewById(R.id.layout_film_episode).getVisibility());
         assertEquals(1, ((Media) episodes.getItemAtPosition(2)).POS);
         clickItem(episodes, 2);
         waitUntil(() -> "http://stream.tv.example/film/201.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));

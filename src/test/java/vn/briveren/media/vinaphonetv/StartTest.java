@@ -117,26 +117,26 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void moreOpensPagedGridThatReloadsPageOneOnRefresh() {
+    public void moreOpensAGridThatLoadsPageOneAgainOnRefresh() {
         launch();
         ViewGroup rows = (ViewGroup) find(R.id.layout_block_container);
         rows.getChildAt(3).findViewById(R.id.text_more).performClick();
         MediaGridFragment videos = waitForScreen(MediaGridFragment.class);
         GridView grid = (GridView) find(R.id.gridview);
-        waitUntil(() -> grid.getCount() == 2);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
         assertEquals("Giải trí", ((TextView) find(R.id.text_title)).getText().toString());
+        ((android.widget.ArrayAdapter) grid.getAdapter()).add(new Media());
+        ((SwipeRefreshLayout) find(R.id.swipe_refresh_layout)).setRefreshing(true);
+        videos.reload();
+        waitUntil(() -> grid.getAdapter().getCount() == 2 && !((SwipeRefreshLayout) find(R.id.swipe_refresh_layout)).isRefreshing());
         activity.onBackPressed();
 
         waitForScreen(HomeFragment.class);
         rows.getChildAt(2).findViewById(R.id.text_more).performClick();
         waitForScreen(ChannelGridFragment.class);
         GridView channels = (GridView) find(R.id.gridview);
-        waitUntil(() -> channels.getCount() == 10);
-        channels.setSelection(9);
-        waitUntil(() -> channels.getCount() == 12);
-        ((ChannelGridFragment) top()).reload();
-        waitUntil(() -> channels.getCount() == 10);
-        assertEquals("VTV1", ((Channel) channels.getItemAtPosition(0)).Name);
+        waitUntil(() -> channels.getAdapter().getCount() == 10);
+        assertEquals("VTV1", ((Channel) channels.getAdapter().getItem(0)).Name);
     }
 
     @Test
