@@ -31,9 +31,15 @@ public class PlayTest extends AppTestBase {
         return ((JZVideoPlayer) find(R.id.videoplayer)).url;
     }
 
+    /** The tabs' pager of the player on top. */
+    private ViewPager pager() {
+        android.view.ViewGroup screen = (android.view.ViewGroup) top().getView();
+        return (ViewPager) screen.getChildAt(screen.getChildCount() - 1);
+    }
+
     /** The view of a tab of the player, once it is there. */
     private android.view.View tab(int position) {
-        android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentStatePagerAdapter) ((ViewPager) find(R.id.pager)).getAdapter()).getItem(position);
+        android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentStatePagerAdapter) pager().getAdapter()).getItem(position);
         waitUntil(() -> tab.getView() != null);
         return tab.getView();
     }
@@ -96,6 +102,24 @@ public class PlayTest extends AppTestBase {
         clickItem(episodes, 2);
         waitUntil(() -> "http://stream.tv.example/film/201.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
         assertEquals("Tây Du Ký - Tập 1", title());
+    }
+
+    @Test
+    public void playerOpenedOverAnotherShowsItsOwnTabs() {
+        launch();
+        clickRow(CHANNELS, 0);
+        assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
+        tab(0);
+        click(R.id.button_search);
+        waitForScreen(SearchFragment.class);
+        ((TextView) find(R.id.text_search)).setText("du lich");
+        click(R.id.button_search);
+        GridView videos = (GridView) find(R.id.gridview_video);
+        waitUntil(() -> videos.getAdapter().getCount() == 1);
+        clickItem(videos, 0);
+        assertEquals("http://stream.tv.example/vod/104.m3u8", playerUrl());
+        assertEquals(pager(), tab(0).getParent());
+        assertEquals("Du lịch Việt Nam", ((TextView) tab(0).findViewById(R.id.text_title)).getText().toString());
     }
 
     @Test
