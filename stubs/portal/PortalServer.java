@@ -1,3 +1,4 @@
+// Stand-in for the TV portal server, which cannot be had here; see the README.
 package portal;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the video player cn.jzvd (not served in a form that fits); see the README.
 package cn.jzvd;
 
 /**

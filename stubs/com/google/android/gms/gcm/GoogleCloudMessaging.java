@@ -1,3 +1,4 @@
+// Stand-in for the push service client, play-services-gcm (not served); see the README.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -44,6 +44,17 @@ public class PlayTest extends AppTestBase {
         return tab.getView();
     }
 
+    /** Searches from the header; the videos' grid once it holds the one match. */
+    private GridView searchVideo(String keyword) {
+        click(R.id.button_search);
+        waitForScreen(SearchFragment.class);
+        ((TextView) find(R.id.text_search)).setText(keyword);
+        click(R.id.button_search);
+        GridView videos = (GridView) find(R.id.gridview_video);
+        waitUntil(() -> videos.getAdapter().getCount() == 1);
+        return videos;
+    }
+
     private String title() {
         return ((TextView) find(R.id.text_title)).getText().toString();
     }
@@ -110,13 +121,7 @@ public class PlayTest extends AppTestBase {
         clickRow(CHANNELS, 0);
         assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
         tab(0);
-        click(R.id.button_search);
-        waitForScreen(SearchFragment.class);
-        ((TextView) find(R.id.text_search)).setText("du lich");
-        click(R.id.button_search);
-        GridView videos = (GridView) find(R.id.gridview_video);
-        waitUntil(() -> videos.getAdapter().getCount() == 1);
-        clickItem(videos, 0);
+        clickItem(searchVideo("du lich"), 0);
         assertEquals("http://stream.tv.example/vod/104.m3u8", playerUrl());
         assertEquals(pager(), tab(0).getParent());
         assertEquals("Du lịch Việt Nam", ((TextView) tab(0).findViewById(R.id.text_title)).getText().toString());
@@ -125,12 +130,7 @@ public class PlayTest extends AppTestBase {
     @Test
     public void pricedMediaIsConfirmedBoughtPlayedAndListedAsBought() {
         launchLoggedIn();
-        click(R.id.button_search);
-        waitForScreen(SearchFragment.class);
-        ((TextView) find(R.id.text_search)).setText("ca nhac");
-        click(R.id.button_search);
-        GridView videos = (GridView) find(R.id.gridview_video);
-        waitUntil(() -> videos.getCount() == 1);
+        GridView videos = searchVideo("ca nhac");
         clickItem(videos, 0);
         AlertDialog confirm = waitForDialog(null);
         assertEquals("Bạn có đồng ý mua nội dung này với giá 2.000 VNĐ?", shadowOf(confirm).getMessage().toString());
