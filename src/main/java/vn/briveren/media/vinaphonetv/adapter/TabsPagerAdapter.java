@@ -13,13 +13,11 @@ import java.util.List;
  * Pager over the given fragments, with the given titles for PagerSlidingTabStrip.
  */
 public class TabsPagerAdapter extends FragmentStatePagerAdapter {
-    Context context;
     List<Fragment> fragments;
     List<String> titles;
 
     public TabsPagerAdapter(FragmentManager fm, Context context, List fragments, List titles) {
         super(fm);
-        this.context = context;
         this.fragments = fragments;
         this.titles = titles;
     }
