@@ -131,6 +131,8 @@ public class PortalServer {
                 return new JSONObject().put("LOGIN", login(p, ip));
             case "menu.jsp":
                 return new JSONObject().put("MENU", expand(catalogue.getJSONArray("menu")));
+            case "home.jsp":
+                return new JSONObject().put("VODS", expand(catalogue.getJSONArray("menu")));
             case "block.jsp":
                 return new JSONObject().put("BLOCK", expand(catalogue.getJSONObject("screens").getJSONArray(p.get("screen"))));
             case "channels.jsp":

@@ -76,7 +76,9 @@ public class NotificationTest extends AppTestBase {
             if (item.Repeat == 1) daily = alarm;
         }
 
-        once.setChecked(false);
+        Switch rebound = switchOf(list, 1);
+        assertTrue(rebound.isChecked());
+        rebound.performClick();
         assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals(0, DBHelper.getInstance(activity).getAlarm(502).get(0).Status);
 

@@ -40,12 +40,12 @@ public class PackTest extends AppTestBase {
         return packs;
     }
 
-    /** The row of the pack block whose first pack has the name. */
+    /** The row of the pack block whose first pack has the name, bound again as the list does. */
     private View row(String name) {
         ListView list = (ListView) find(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Pack) ((PackBlock) list.getAdapter().getItem(i)).dataList.get(0)).Name.equals(name)) {
-                return list.getAdapter().getView(i, null, list);
+                return list.getAdapter().getView(i, list.getChildAt(i - list.getFirstVisiblePosition()), list);
             }
         }
         return null;
@@ -115,6 +115,20 @@ public class PackTest extends AppTestBase {
         confirm(kplus.findViewById(R.id.button_unreg), "Bạn có chắc chắn muốn hủy gói KPLUS tuần?");
         waitUntil(() -> "Hủy gói KPLUS tuần thành công".equals(ShadowToast.getTextOfLatestToast())
                 && row("KPLUS ngày") != null && !registered("KPLUS ngày"));
+
+        // after an unregister another period is taken, in the list and in the details
+        kplus = row("KPLUS ngày");
+        shadowOf((View) kplus.findViewById(R.id.radioButton03)).checkedPerformClick();
+        confirm(kplus.findViewById(R.id.button), "Bạn có đồng ý đăng ký gói KPLUS tháng với giá 60.000 VNĐ?");
+        waitUntil(() -> registered("KPLUS ngày"));
+        row("KPLUS ngày").findViewById(R.id.item_title).performClick();
+        waitForScreen(PackDetailFragment.class);
+        waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.VISIBLE);
+        confirm(find(R.id.button_unreg), "Bạn có chắc chắn muốn hủy gói KPLUS tháng?");
+        waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.GONE);
+        shadowOf(find(R.id.radioButton01)).checkedPerformClick();
+        confirm(find(R.id.button), "Bạn có đồng ý đăng ký gói KPLUS ngày với giá 5.000 VNĐ?");
+        waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.VISIBLE);
     }
 
     @Test

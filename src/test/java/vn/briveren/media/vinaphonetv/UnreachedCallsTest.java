@@ -1,6 +1,8 @@
 package vn.briveren.media.vinaphonetv;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,13 +46,15 @@ public class UnreachedCallsTest extends AppTestBase {
         launch();
         List<String> body = new ArrayList<>();
         new LoadStringTask(body::add).execute("http://tv.example/WTV2/menu.jsp?extype=json");
-        List<MenuItem> home = new ArrayList<>();
-        new HomePresenter(home::addAll).loadHome("http://tv.example/WTV2/vod.jsp?cat=10", activity);
-        waitUntil(() -> body.size() == 1 && home.size() == 4);
+        ListView menu = (ListView) activity.findViewById(R.id.listview);
+        waitUntil(() -> menu.getCount() == 10);
+        new HomePresenter(activity).loadHome("http://tv.example/WTV2/home.jsp?lang=vi", activity);
+        waitUntil(() -> body.size() == 1 && menu.getCount() == 8);
         assertTrue(body.get(0).contains("\"MENU\""));
-        assertEquals("http://tv.example/WTV2/play.jsp?id=102", home.get(1).link);
-        assertEquals(MenuItem.TYPE_LINE, home.get(2).type);
-        assertEquals(activity.getString(R.string.alarm), home.get(3).title);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getCount(); i++) titles.add(((MenuItem) menu.getItemAtPosition(i)).title);
+        assertEquals("[Trang chủ, Phim, Video, Truyền hình, Gói cước, Hướng dẫn, null, Nhắc lịch]", titles.toString());
+        assertEquals("Phim", ((TextView) menu.getAdapter().getView(1, null, menu).findViewById(R.id.item_title)).getText().toString());
     }
 
     @Test

@@ -158,10 +158,12 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
                     // If parsing fails, nothing is scheduled and the stored status does not
                     // change.
                     DBHelper.getInstance(context).updateAlarm(alarm.ID, 1);
+                    alarm.Status = 1;
                 }catch (Exception ignored){}
             }else {
                 MainActivity.alarmMgr.cancel(wakeIntent);
                 DBHelper.getInstance(context).updateAlarm(alarm.ID, 0);
+                alarm.Status = 0;
             }
         }
     }

@@ -323,14 +323,13 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
             holder.radioTextViews[i].setText(String.format(context.getString(R.string.pack_radio),
                     name,Util.formatPrice(pack.Price)
                         ));
-            // The registered pack is highlighted and pre-checked. Once any pack is registered,
-            // every radio is disabled so the choice cannot change.
+            // The registered pack is highlighted and pre-checked. While any pack is registered,
+            // every radio is disabled so the choice cannot change; otherwise each is enabled.
             if (i==registered) {
                 holder.radioTextViews[i].setTextColor(context.getResources().getColor(R.color.vinaphone));
                 holder.radioButtons[i].setChecked(true);
             }
-            if (registered >= 0)
-                holder.radioButtons[i].setEnabled(false);
+            holder.radioButtons[i].setEnabled(registered < 0);
         }
         // Only a two-pack group hides the third slot.
         if (item.dataList.size()==2){

@@ -344,10 +344,8 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
                 holder.radioTextViews[i].setTextColor(getActivity().getResources().getColor(R.color.vinaphone));
                 holder.radioButtons[i].setChecked(true);
             }
-            //disable radio if active
-            if(registered>=0){
-                holder.radioButtons[i].setEnabled(false);
-            }
+            //disable radios while a pack is active, enable them otherwise
+            holder.radioButtons[i].setEnabled(registered<0);
         }
         if(item.dataList.size()==2)
             holder.layoutRadio03.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class HomePresenter {
             public void success(JSONObject json) {
                 List<MenuItem> menuList = new ArrayList<>();
                 try {
-                    JSONArray jsonArray = json.getJSONObject("VODS").getJSONArray("VOD");
+                    JSONArray jsonArray = json.getJSONArray("VODS");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonItem = jsonArray.getJSONObject(i);
                         MenuItem menuItem = new MenuItem(jsonItem);
