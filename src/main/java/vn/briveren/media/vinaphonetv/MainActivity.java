@@ -24,6 +24,7 @@ import java.util.List;
 import vn.briveren.media.vinaphonetv.adapter.MenuAdapter;
 import vn.briveren.media.vinaphonetv.fragment.AccountFragment;
 import vn.briveren.media.vinaphonetv.fragment.AlarmFragment;
+import vn.briveren.media.vinaphonetv.fragment.BaseFragment;
 import vn.briveren.media.vinaphonetv.fragment.ChannelFragment;
 import vn.briveren.media.vinaphonetv.fragment.HomeFragment;
 import vn.briveren.media.vinaphonetv.fragment.LoginFragment;
@@ -84,6 +85,22 @@ public class MainActivity extends FragmentActivity implements MainView {
             }
         });
         updateLoginMenu();
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                // the entry of the nearest screen from the top that has one, else the first entry
+                int index = 0;
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof BaseFragment && ((BaseFragment) fragment).selectedMenuIndex >= 0) {
+                        index = ((BaseFragment) fragment).selectedMenuIndex;
+                    }
+                }
+                for (int i = 0; i < menuList.size(); i++) {
+                    menuList.get(i).selected = i == index;
+                }
+                menuAdapter.notifyDataSetChanged();
+            }
+        });
 
         new HomePresenter(this).loadMenu(this);
 
@@ -141,23 +158,22 @@ public class MainActivity extends FragmentActivity implements MainView {
         if (MenuItem.TYPE_LINE.equals(item.type)) {
             return;
         }
-        for (MenuItem menuItem : menuList) {
-            menuItem.selected = menuItem == item;
-        }
-        menuAdapter.notifyDataSetChanged();
         if (item.index == 0) {
             backStackToHome();
         } else if (MenuItem.TYPE_BLOCK.equals(item.type)) {
             MediaBlockFragment fragment = new MediaBlockFragment();
             fragment.setInitParam(item.link, item.title);
+            fragment.setSelectedMenuIndex(item.index);
             addFragment(fragment);
         } else if (MenuItem.TYPE_CHANNEL.equals(item.type)) {
             ChannelFragment fragment = new ChannelFragment();
             fragment.setInitParam(item.link, item.title);
+            fragment.setSelectedMenuIndex(item.index);
             addFragment(fragment);
         } else if (MenuItem.TYPE_PACK.equals(item.type)) {
             PackFragment fragment = new PackFragment();
             fragment.setInitParam(item.link, item.title);
+            fragment.setSelectedMenuIndex(item.index);
             addFragment(fragment);
         } else if (MenuItem.TYPE_HTML.equals(item.type)) {
             menuDrawer.closeMenu();
@@ -165,13 +181,16 @@ public class MainActivity extends FragmentActivity implements MainView {
         } else if (MenuItem.TYPE_ALARM.equals(item.type)) {
             AlarmFragment fragment = new AlarmFragment();
             fragment.setInitParam(item.title);
+            fragment.setSelectedMenuIndex(item.index);
             addFragment(fragment);
         } else if (MenuItem.TYPE_LOGIN.equals(item.type)) {
             if (login) {
                 menuDrawer.closeMenu();
                 new LogoutTask().execute();
             } else {
-                addFragment(new LoginFragment());
+                LoginFragment fragment = new LoginFragment();
+                fragment.setSelectedMenuIndex(item.index);
+                addFragment(fragment);
             }
         }
     }

@@ -56,6 +56,11 @@ public class StartTest extends AppTestBase {
         throw new AssertionError("no menu entry " + title);
     }
 
+    private int selectedEntry() {
+        for (int i = 0; i < menu().getCount(); i++) if (((MenuItem) menu().getItemAtPosition(i)).selected) return i;
+        return -1;
+    }
+
     @Test
     public void startShowsMenuAndHomeRowsAndRefreshReloads() {
         launch();
@@ -94,8 +99,10 @@ public class StartTest extends AppTestBase {
         assertFalse(activity.menuDrawer.isMenuVisible());
         waitUntil(() -> films.blockList.size() == 3 && films.blockList.get(1).dataList.size() == 3);
         assertEquals(Media.TYPE_FILM, ((Media) films.blockList.get(1).dataList.get(0)).type);
-        assertTrue(((MenuItem) menu().getItemAtPosition(1)).selected);
-        assertFalse(((MenuItem) menu().getItemAtPosition(0)).selected);
+        assertEquals(1, selectedEntry());
+        activity.onBackPressed();
+        waitForScreen(HomeFragment.class);
+        assertEquals(0, selectedEntry());
 
         openMenuEntry("Truyền hình");
         waitForScreen(ChannelFragment.class);
@@ -112,8 +119,10 @@ public class StartTest extends AppTestBase {
 
         activity.onBackPressed();
         waitForScreen(AlarmFragment.class);
+        assertEquals(7, selectedEntry());
         openMenuEntry("Trang chủ");
         waitForScreen(HomeFragment.class);
+        assertEquals(0, selectedEntry());
     }
 
     @Test
