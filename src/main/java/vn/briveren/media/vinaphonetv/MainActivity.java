@@ -163,34 +163,28 @@ public class MainActivity extends FragmentActivity implements MainView {
         } else if (MenuItem.TYPE_BLOCK.equals(item.type)) {
             MediaBlockFragment fragment = new MediaBlockFragment();
             fragment.setInitParam(item.link, item.title);
-            fragment.setSelectedMenuIndex(item.index);
-            addFragment(fragment);
+            addMenuFragment(fragment, item);
         } else if (MenuItem.TYPE_CHANNEL.equals(item.type)) {
             ChannelFragment fragment = new ChannelFragment();
             fragment.setInitParam(item.link, item.title);
-            fragment.setSelectedMenuIndex(item.index);
-            addFragment(fragment);
+            addMenuFragment(fragment, item);
         } else if (MenuItem.TYPE_PACK.equals(item.type)) {
             PackFragment fragment = new PackFragment();
             fragment.setInitParam(item.link, item.title);
-            fragment.setSelectedMenuIndex(item.index);
-            addFragment(fragment);
+            addMenuFragment(fragment, item);
         } else if (MenuItem.TYPE_HTML.equals(item.type)) {
             menuDrawer.closeMenu();
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.link)));
         } else if (MenuItem.TYPE_ALARM.equals(item.type)) {
             AlarmFragment fragment = new AlarmFragment();
             fragment.setInitParam(item.title);
-            fragment.setSelectedMenuIndex(item.index);
-            addFragment(fragment);
+            addMenuFragment(fragment, item);
         } else if (MenuItem.TYPE_LOGIN.equals(item.type)) {
             if (login) {
                 menuDrawer.closeMenu();
                 new LogoutTask().execute();
             } else {
-                LoginFragment fragment = new LoginFragment();
-                fragment.setSelectedMenuIndex(item.index);
-                addFragment(fragment);
+                addMenuFragment(new LoginFragment(), item);
             }
         }
     }
@@ -241,6 +235,14 @@ public class MainActivity extends FragmentActivity implements MainView {
     public void addFragment(Fragment fragment) {
         menuDrawer.closeMenu();
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).addToBackStack(null).commit();
+    }
+
+    /**
+     * A screen opened from a menu entry keeps the entry's index for the menu's highlight.
+     */
+    private void addMenuFragment(BaseFragment fragment, MenuItem item) {
+        fragment.setSelectedMenuIndex(item.index);
+        addFragment(fragment);
     }
 
     public void backStackToHome() {
