@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +124,11 @@ public abstract class AppTestBase {
     protected <T extends Fragment> T waitForScreen(Class<T> type) {
         waitUntil(() -> type.isInstance(top()) && top().isResumed());
         return type.cast(top());
+    }
+
+    /** The side menu's list. */
+    protected ListView menu() {
+        return (ListView) activity.findViewById(R.id.listview);
     }
 
     protected View find(int id) {

@@ -1,7 +1,6 @@
 package vn.briveren.media.vinaphonetv;
 
 import android.content.SharedPreferences;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,10 +17,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginTest extends AppTestBase {
-
-    private ListView menu() {
-        return (ListView) activity.findViewById(R.id.listview);
-    }
 
     /** The text of the menu's last entry: Login or Logout. */
     private String loginEntry() {

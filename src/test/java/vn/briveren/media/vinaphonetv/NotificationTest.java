@@ -48,7 +48,7 @@ public class NotificationTest extends AppTestBase {
     @Test
     public void alarmsAreKeptScheduledByTheirPeriodCancelledAndNotifyWhenFired() throws Exception {
         launch();
-        clickItem((ListView) activity.findViewById(R.id.listview), 7);
+        clickItem(menu(), 7);
         waitForScreen(AlarmFragment.class);
         ListView list = (ListView) find(R.id.listview);
         waitUntil(() -> list.getAdapter().getCount() == 3);

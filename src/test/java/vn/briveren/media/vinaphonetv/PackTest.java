@@ -33,8 +33,7 @@ public class PackTest extends AppTestBase {
     }
 
     private PackFragment openPacks() {
-        ListView menu = (ListView) activity.findViewById(R.id.listview);
-        clickItem(menu, 4);
+        clickItem(menu(), 4);
         PackFragment packs = waitForScreen(PackFragment.class);
         waitUntil(() -> packs.blockList.size() == 3);
         return packs;

@@ -29,7 +29,7 @@ public class Start extends AppTestBase {
         waitUntil(() -> home.blockList.size() > 1 && home.blockList.get(1).dataList.size() > 0);
         Thread.sleep(1000);
         waitUntil(() -> true);
-        ListView menu = (ListView) activity.findViewById(R.id.listview);
+        ListView menu = menu();
         System.out.println("MENU");
         for (int i = 0; i < menu.getCount(); i++) {
             MenuItem item = (MenuItem) menu.getItemAtPosition(i);

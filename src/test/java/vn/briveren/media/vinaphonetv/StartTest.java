@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -39,10 +38,6 @@ public class StartTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (Object item : items) names.add(item instanceof Channel ? ((Channel) item).Name : ((Media) item).Name);
         return names;
-    }
-
-    private ListView menu() {
-        return (ListView) activity.findViewById(R.id.listview);
     }
 
     private void openMenuEntry(String title) {

@@ -46,7 +46,7 @@ public class UnreachedCallsTest extends AppTestBase {
         launch();
         List<String> body = new ArrayList<>();
         new LoadStringTask(body::add).execute("http://tv.example/WTV2/menu.jsp?extype=json");
-        ListView menu = (ListView) activity.findViewById(R.id.listview);
+        ListView menu = menu();
         waitUntil(() -> menu.getCount() == 10);
         new HomePresenter(activity).loadHome("http://tv.example/WTV2/home.jsp?lang=vi", activity);
         waitUntil(() -> body.size() == 1 && menu.getCount() == 8);

@@ -38,7 +38,7 @@ public class PagingTest extends AppTestBase {
     @Test
     public void mediaPackDetailsPageWhenScrolledToTheBottom() {
         launch();
-        clickItem((ListView) activity.findViewById(R.id.listview), 4);
+        clickItem(menu(), 4);
         PackFragment packs = waitForScreen(PackFragment.class);
         waitUntil(() -> packs.blockList.size() == 3);
         ListView list = (ListView) find(R.id.listview);
