@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,19 +36,36 @@ public class PackTest extends AppTestBase {
     private PackFragment openPacks() {
         clickItem(menu(), 4);
         PackFragment packs = waitForScreen(PackFragment.class);
-        waitUntil(() -> packs.blockList.size() == 3);
+        waitUntil(() -> packs.blockList.size() == 4);
         return packs;
     }
 
     /** The row of the pack block whose first pack has the name, bound again as the list does. */
     private View row(String name) {
+        return row(name, null);
+    }
+
+    /** Binds the block onto the row it shows, or onto a row the list hands on from another block. */
+    private View row(String name, View handedOn) {
         ListView list = (ListView) find(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((Pack) ((PackBlock) list.getAdapter().getItem(i)).dataList.get(0)).Name.equals(name)) {
-                return list.getAdapter().getView(i, list.getChildAt(i - list.getFirstVisiblePosition()), list);
+                return list.getAdapter().getView(i, handedOn != null ? handedOn : list.getChildAt(i - list.getFirstVisiblePosition()), list);
             }
         }
         return null;
+    }
+
+    /** The third period's visibility; only the registered period (none below 0) is checked and highlighted. */
+    private void assertPeriods(View row, int third, int registered) {
+        assertEquals(third, row.findViewById(R.id.layout_radio03).getVisibility());
+        int[] radios = {R.id.radioButton01, R.id.radioButton02, R.id.radioButton03};
+        int[] labels = {R.id.text_radio01, R.id.text_radio02, R.id.text_radio03};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i == registered, ((RadioButton) row.findViewById(radios[i])).isChecked());
+            assertEquals(activity.getResources().getColor(i == registered ? R.color.vinaphone : R.color.white),
+                    ((TextView) row.findViewById(labels[i])).getCurrentTextColor());
+        }
     }
 
     private boolean registered(String name) {
@@ -94,7 +112,8 @@ public class PackTest extends AppTestBase {
         waitUntil(() -> packs.blockList.size() == 1);
         assertEquals("FILM", ((Pack) packs.blockList.get(0).dataList.get(0)).Type);
         spinner.setSelection(1);
-        waitUntil(() -> packs.blockList.size() == 1 && packs.blockList.get(0).getType().equals("CHANNEL"));
+        waitUntil(() -> packs.blockList.size() == 2 && packs.blockList.get(0).getType().equals("CHANNEL")
+                && packs.blockList.get(1).getType().equals("CHANNEL"));
 
         View kplus = row("KPLUS ngày");
         assertEquals("KPLUS", text(kplus, R.id.item_title));
@@ -105,15 +124,20 @@ public class PackTest extends AppTestBase {
         assertEquals(activity.getString(R.string.radio_pack_empty), ShadowToast.getTextOfLatestToast());
         kplus.findViewById(R.id.radioButton02).performClick();
         confirm(kplus.findViewById(R.id.button), "Bạn có đồng ý đăng ký gói KPLUS tuần với giá 20.000 VNĐ?");
-        waitUntil(() -> packs.blockList.size() == 3 && ((Pack) packs.blockList.get(0).dataList.get(0)).Registered >= 0
-                && registered("KPLUS ngày"));
+        waitUntil(() -> packs.blockList.size() == 4 && registered("KPLUS ngày"));
         kplus = row("KPLUS ngày");
         assertEquals(activity.getString(R.string.registered), ((Button) kplus.findViewById(R.id.button)).getText().toString());
-        assertEquals(activity.getResources().getColor(R.color.vinaphone), ((TextView) kplus.findViewById(R.id.text_radio02)).getCurrentTextColor());
+        assertPeriods(kplus, View.VISIBLE, 1);
+
+        // a row handed on to a two-period group, and back with a day picked there, shows each group's own periods
+        assertPeriods(row("BONGDA ngày", kplus), View.GONE, -1);
+        kplus.findViewById(R.id.radioButton01).performClick();
+        assertPeriods(row("KPLUS ngày", kplus), View.VISIBLE, 1);
 
         confirm(kplus.findViewById(R.id.button_unreg), "Bạn có chắc chắn muốn hủy gói KPLUS tuần?");
         waitUntil(() -> "Hủy gói KPLUS tuần thành công".equals(ShadowToast.getTextOfLatestToast())
                 && row("KPLUS ngày") != null && !registered("KPLUS ngày"));
+        assertPeriods(row("KPLUS ngày", kplus), View.VISIBLE, -1);
 
         // after an unregister another period is taken, in the list and in the details
         kplus = row("KPLUS ngày");
@@ -125,6 +149,7 @@ public class PackTest extends AppTestBase {
         waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.VISIBLE);
         confirm(find(R.id.button_unreg), "Bạn có chắc chắn muốn hủy gói KPLUS tháng?");
         waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.GONE);
+        assertPeriods(top().getView(), View.VISIBLE, -1);
         shadowOf(find(R.id.radioButton01)).checkedPerformClick();
         confirm(find(R.id.button), "Bạn có đồng ý đăng ký gói KPLUS ngày với giá 5.000 VNĐ?");
         waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.VISIBLE);

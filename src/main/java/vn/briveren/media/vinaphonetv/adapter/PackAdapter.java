@@ -308,7 +308,8 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
      * three-slot arrays.
      */
     private void showRadio(PackBlock item, ViewHolder holder, int registered){
-
+        // A recycled row may have shown another group, so only the registered pack stays checked.
+        setRadioChecked(holder, registered);
         for (int i=0;i<item.dataList.size();i++){
             Pack pack=(Pack) item.dataList.get(i);
             String name=pack.Name;
@@ -323,18 +324,14 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
             holder.radioTextViews[i].setText(String.format(context.getString(R.string.pack_radio),
                     name,Util.formatPrice(pack.Price)
                         ));
-            // The registered pack is highlighted and pre-checked. While any pack is registered,
-            // every radio is disabled so the choice cannot change; otherwise each is enabled.
-            if (i==registered) {
-                holder.radioTextViews[i].setTextColor(context.getResources().getColor(R.color.vinaphone));
-                holder.radioButtons[i].setChecked(true);
-            }
+            // The registered pack is highlighted, the others keep the layout's white. While any
+            // pack is registered, every radio is disabled so the choice cannot change; otherwise
+            // each is enabled.
+            holder.radioTextViews[i].setTextColor(context.getResources().getColor(i==registered ? R.color.vinaphone : R.color.white));
             holder.radioButtons[i].setEnabled(registered < 0);
         }
-        // Only a two-pack group hides the third slot.
-        if (item.dataList.size()==2){
-            holder.layoutRadio03.setVisibility(View.GONE);
-        }
+        // A two-pack group hides the third slot, a three-pack group shows it again.
+        holder.layoutRadio03.setVisibility(item.dataList.size()==2 ? View.GONE : View.VISIBLE);
 
 
     }

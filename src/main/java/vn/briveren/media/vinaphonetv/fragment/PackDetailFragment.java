@@ -324,6 +324,8 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
      * the third row is hidden.
      */
     private void showRadio(PackBlock item, ViewHolder holder, int registered) {
+        // Shown again after a register or unregister, so only the registered pack stays checked.
+        setRadioChecked(holder, registered);
         for (int i = 0; i <item.dataList.size() ; i++) {
             Pack pack = (Pack)item.dataList.get(i);
             String name=pack.Name;
@@ -339,11 +341,8 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
                 name="THÁNG";
             }
            holder.radioTextViews[i].setText(String.format(getActivity().getString(R.string.pack_radio), name, Util.formatPrice(pack.Price)));
-            //set color for active radio
-            if(i==registered){
-                holder.radioTextViews[i].setTextColor(getActivity().getResources().getColor(R.color.vinaphone));
-                holder.radioButtons[i].setChecked(true);
-            }
+            //set color for active radio, the layout's white for the others
+            holder.radioTextViews[i].setTextColor(getActivity().getResources().getColor(i==registered ? R.color.vinaphone : R.color.white));
             //disable radios while a pack is active, enable them otherwise
             holder.radioButtons[i].setEnabled(registered<0);
         }

@@ -40,7 +40,7 @@ public class PagingTest extends AppTestBase {
         launch();
         clickItem(menu(), 4);
         PackFragment packs = waitForScreen(PackFragment.class);
-        waitUntil(() -> packs.blockList.size() == 3);
+        waitUntil(() -> packs.blockList.size() == 4);
         ListView list = (ListView) find(R.id.listview);
         int video = 0;
         while (!"VIDEO".equals(((Pack) packs.blockList.get(video).dataList.get(0)).Name)) video++;
