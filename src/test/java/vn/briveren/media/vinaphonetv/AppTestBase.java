@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -110,6 +111,14 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Takes the steps while the portal holds its answers, then waits until the last loading dialog closes. */
+    protected void beforeTheReply(Runnable steps) {
+        synchronized (portal) {
+            steps.run();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The screen on top. */

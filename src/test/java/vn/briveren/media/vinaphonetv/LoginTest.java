@@ -80,6 +80,33 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void screensLeftBeforeTheAnswerStillTakeIt() {
+        launch();
+        clickItem(menu(), menu().getCount() - 1);
+        waitForScreen(LoginFragment.class);
+        ((TextView) find(R.id.text_msisdn)).setText("0912345678");
+        ((TextView) find(R.id.text_password)).setText("123456");
+        beforeTheReply(() -> {
+            click(R.id.button_password);
+            waitForScreen(PasswordFragment.class);
+            click(R.id.button_password);
+            activity.onBackPressed();
+            waitForScreen(LoginFragment.class);
+        });
+        assertEquals("Mật khẩu đã được gửi tới số 84912345678", ShadowToast.getTextOfLatestToast());
+        waitForScreen(LoginFragment.class);
+
+        beforeTheReply(() -> {
+            click(R.id.button_login);
+            activity.onBackPressed();
+            waitForScreen(HomeFragment.class);
+        });
+        assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isLogin());
+        assertEquals("84912345678", prefs().getString("msisdn", ""));
+    }
+
+    @Test
     public void logoutFromTheMenuClearsTheSavedLogin() {
         launchLoggedIn();
         assertEquals(activity.getString(R.string.logout), loginEntry());

@@ -124,7 +124,8 @@ public class PackTest extends AppTestBase {
         assertEquals(activity.getString(R.string.radio_pack_empty), ShadowToast.getTextOfLatestToast());
         kplus.findViewById(R.id.radioButton02).performClick();
         confirm(kplus.findViewById(R.id.button), "Bạn có đồng ý đăng ký gói KPLUS tuần với giá 20.000 VNĐ?");
-        waitUntil(() -> packs.blockList.size() == 4 && registered("KPLUS ngày"));
+        // the list keeps to the group the spinner shows
+        waitUntil(() -> packs.blockList.size() == 2 && registered("KPLUS ngày"));
         kplus = row("KPLUS ngày");
         assertEquals(activity.getString(R.string.registered), ((Button) kplus.findViewById(R.id.button)).getText().toString());
         assertPeriods(kplus, View.VISIBLE, 1);
@@ -171,6 +172,14 @@ public class PackTest extends AppTestBase {
         confirm(find(R.id.button_unreg), "Bạn có chắc chắn muốn hủy gói VIDEO?");
         waitUntil(() -> find(R.id.button_unreg).getVisibility() == View.GONE);
         assertEquals(activity.getString(R.string.register), ((Button) find(R.id.button)).getText().toString());
+
+        // details left before the portal answers a registration
+        beforeTheReply(() -> {
+            confirm(find(R.id.button), "Bạn có đồng ý đăng ký gói VIDEO với giá 15.000 VNĐ?");
+            activity.onBackPressed();
+            waitForScreen(PackFragment.class);
+        });
+        waitForScreen(PackFragment.class);
     }
 
     @Test

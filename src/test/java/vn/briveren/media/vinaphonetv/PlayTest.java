@@ -113,6 +113,23 @@ public class PlayTest extends AppTestBase {
         clickItem(episodes, 2);
         waitUntil(() -> "http://stream.tv.example/film/201.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
         assertEquals("Tây Du Ký - Tập 1", title());
+
+        // a film alone in its category, picked from a search's related films, shows no episodes
+        click(R.id.button_search);
+        waitForScreen(SearchFragment.class);
+        ((TextView) find(R.id.text_search)).setText("Tây");
+        click(R.id.button_search);
+        GridView films = (GridView) find(R.id.gridview_film);
+        waitUntil(() -> films.getAdapter().getCount() == 4);
+        clickItem(films, 1);
+        assertEquals("http://stream.tv.example/film/202.m3u8", playerUrl());
+        android.view.View seriesDetail = tab(0);
+        waitUntil(() -> ((GridView) seriesDetail.findViewById(R.id.gridview_episode)).getCount() == 3);
+        GridView searchRelated = tab(1).findViewById(R.id.gridview);
+        waitUntil(() -> searchRelated.getCount() == 4);
+        clickItem(searchRelated, 3);
+        waitUntil(() -> "http://stream.tv.example/film/213.m3u8".equals(((JZVideoPlayer) find(R.id.videoplayer)).url));
+        waitUntil(() -> seriesDetail.findViewById(R.id.layout_film_episode).getVisibility() == android.view.View.GONE);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
+import vn.briveren.media.vinaphonetv.fragment.AccountFragment;
 import vn.briveren.media.vinaphonetv.fragment.AlarmFragment;
 import vn.briveren.media.vinaphonetv.fragment.ChannelFragment;
 import vn.briveren.media.vinaphonetv.fragment.ChannelGridFragment;
@@ -89,10 +91,15 @@ public class StartTest extends AppTestBase {
         click(R.id.button_menu);
         assertTrue(activity.menuDrawer.isMenuVisible());
 
-        openMenuEntry("Phim");
+        // a pull before the blocks come fetches them again, and they are shown once
+        beforeTheReply(() -> {
+            openMenuEntry("Phim");
+            waitForScreen(MediaBlockFragment.class).reload();
+        });
         MediaBlockFragment films = waitForScreen(MediaBlockFragment.class);
         assertFalse(activity.menuDrawer.isMenuVisible());
         waitUntil(() -> films.blockList.size() == 3 && films.blockList.get(1).dataList.size() == 3);
+        assertEquals(2, ((ViewGroup) find(R.id.layout_block_container)).getChildCount());
         assertEquals(Media.TYPE_FILM, ((Media) films.blockList.get(1).dataList.get(0)).type);
         assertEquals(1, selectedEntry());
         activity.onBackPressed();
@@ -118,6 +125,28 @@ public class StartTest extends AppTestBase {
         openMenuEntry("Trang chủ");
         waitForScreen(HomeFragment.class);
         assertEquals(0, selectedEntry());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswerLeaveTheAppRunning() {
+        launchLoggedIn();
+        for (String entry : new String[] {"Phim", "Truyền hình", "Nhắc lịch"}) {
+            beforeTheReply(() -> {
+                openMenuEntry(entry);
+                waitUntil(() -> !(top() instanceof HomeFragment));
+                activity.onBackPressed();
+                waitForScreen(HomeFragment.class);
+            });
+        }
+        beforeTheReply(() -> {
+            activity.findViewById(R.id.text_account).performClick();
+            waitForScreen(AccountFragment.class);
+            activity.onBackPressed();
+            waitForScreen(HomeFragment.class);
+        });
+        openMenuEntry("Nhắc lịch");
+        waitForScreen(AlarmFragment.class);
+        waitUntil(() -> ((ListView) find(R.id.listview)).getCount() == 3);
     }
 
     @Test

@@ -95,8 +95,10 @@ public class HistoryAdapter extends ArrayAdapter<History> {
             holder.textViewMonth.setText(str);
 
         } catch (Exception e) {
-            // On a parse failure, a recycled row keeps the day and month of the item it showed
-            // before.
+            // On a parse failure the day and month stay empty, so a recycled row does not keep
+            // those of the item it showed before.
+            holder.textViewDay.setText("");
+            holder.textViewMonth.setText("");
             Log.e(TAG, "parse date error->" + e);
         }
         return row;

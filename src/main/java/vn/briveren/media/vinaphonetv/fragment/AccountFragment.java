@@ -92,6 +92,7 @@ public class AccountFragment extends BaseFragment {
 
         @Override
         public void success(JSONObject json) {
+            dataList.clear();
             try {
                 JSONArray jsonArray = json.getJSONObject("PACKS").getJSONArray("PACK");
                 JSONObject object;
@@ -108,7 +109,7 @@ public class AccountFragment extends BaseFragment {
                 Log.e(TAG,"loadPackCallBack->"+e.toString());
             }
 
-            textViewPack.setText(String.format(getString(R.string.pack_total),dataList.size()));
+            textViewPack.setText(String.format(textViewPack.getContext().getString(R.string.pack_total),dataList.size()));
             myPackFragment.setInitParam(dataList);
         }
     };

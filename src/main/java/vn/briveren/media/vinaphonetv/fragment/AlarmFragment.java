@@ -72,14 +72,15 @@ public class AlarmFragment extends BaseFragment {
             for (Alarm item:temp){
                 // The ID check keeps repeated fetches from inserting the same alarm twice; an
                 // alarm already stored is not updated.
-                if (!DBHelper.getInstance(getActivity()).checkAlarm(item.ID)){
-                    DBHelper.getInstance(getActivity()).insertAlarm(item.ID,item.Name,item.Time,item.Repeat,item.Type,item.IsGroup);
+                if (!DBHelper.getInstance(alarmAdapter.getContext()).checkAlarm(item.ID)){
+                    DBHelper.getInstance(alarmAdapter.getContext()).insertAlarm(item.ID,item.Name,item.Time,item.Repeat,item.Type,item.IsGroup);
                 }
             }
 
             // The list shows the database contents, not just this response, so alarms stored
             // earlier appear even when the response has none.
-            dataList.addAll(DBHelper.getInstance(getActivity()).getAllAlarm());
+            dataList.clear();
+            dataList.addAll(DBHelper.getInstance(alarmAdapter.getContext()).getAllAlarm());
             alarmAdapter.notifyDataSetChanged();
         }
     };

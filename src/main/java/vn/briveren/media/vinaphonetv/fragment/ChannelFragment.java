@@ -121,7 +121,7 @@ public class ChannelFragment extends BaseFragment{
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(blockContainer.getContext());
         for (int i = 0; i < blockList.size(); i++) {
             final Block block = blockList.get(i);
             // Inflated without a parent, so the root's layout attributes from XML are not applied;

@@ -36,6 +36,7 @@ public class ChannelGridFragment extends BaseFragment implements AbsListView.OnS
     List dataList = new ArrayList();
     AdapterView.OnItemClickListener onItemClickListener;
     int itemColumn, columnWidth;
+    LoadJsonTask loadTask;
     public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
     }
@@ -110,7 +111,10 @@ public class ChannelGridFragment extends BaseFragment implements AbsListView.OnS
 
         // E.g. page 2 gives channels.jsp?extype=json&ipp=10&page=2.
         String link = String.format("%s&ipp=%d&page=%d","http://media.operator.example/WTV2/channels.jsp?extype=json",IPP,page);
-        new LoadJsonTask(getActivity(),loadDataCallBack).execute(new String[]{link});
+        // A page still in flight, as on a pull during paging, is dropped for this request.
+        if (loadTask != null) loadTask.cancel(false);
+        loadTask = new LoadJsonTask(getActivity(),loadDataCallBack);
+        loadTask.execute(new String[]{link});
     }
 
     private LoadJsonCallBack loadDataCallBack = new LoadJsonCallBack() {

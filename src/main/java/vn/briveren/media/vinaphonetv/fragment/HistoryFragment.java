@@ -42,6 +42,7 @@ public class HistoryFragment extends BaseFragment {
     private LoadJsonCallBack loadHistoryCallBack = new LoadJsonCallBack() {
         @Override
         public void success(JSONObject json) {
+            histories.clear();
             try {
                 Object historyData = json.getJSONObject("Historys").get("History");
                 JSONArray jsonArray;

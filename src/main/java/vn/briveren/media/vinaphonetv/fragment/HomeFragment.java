@@ -128,8 +128,10 @@ public class HomeFragment extends BaseFragment {
 
         if(blockList.isEmpty())
             new LoadJsonTask(getActivity(),loadBlock).execute(new String[]{link});
-        else
+        else {
+            addBlockLayout();
             loadBlockData();
+        }
 
         return view;
     }
@@ -137,6 +139,9 @@ public class HomeFragment extends BaseFragment {
     private LoadJsonCallBack loadBlock = new LoadJsonCallBack() {
         @Override
         public void success(JSONObject json) {
+            // A second fetch started before this one answered replaces its blocks and rows.
+            blockList.clear();
+            blockContainer.removeAllViews();
             try {
                 JSONArray jsonArray = json.getJSONArray("BLOCK");
                 for (int i = 0; i < jsonArray.length(); ++i) {
@@ -193,7 +198,7 @@ public class HomeFragment extends BaseFragment {
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(blockContainer.getContext());
         for (int i = 1; i < blockList.size(); ++i) {
             final Block block = blockList.get(i);
 

@@ -85,29 +85,29 @@ public class LoginFragment extends BaseFragment {
         }
 
         protected Void doInBackground(Void... arg0) {
-            login.login(getActivity(), msisdn, password);
+            login.login(MainActivity.getInstance(), msisdn, password);
             return null;
         }
 
         protected void onPostExecute(Void result) {
             progress.dismiss();
             if (login.status == -1) {
-                Toast.makeText(getActivity(), R.string.exception, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.getInstance(), R.string.exception, Toast.LENGTH_LONG).show();
             } else if (login.status == 1) {
-                Toast.makeText(getActivity(), login.description, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
 
                 MainActivity.getInstance().setLogin(true);
                 MainActivity.getInstance().setMsisdn(msisdn);
                 MainActivity.getInstance().updateLoginMenu();
 
-                SharedPreferences sharedpreferences = getActivity().getSharedPreferences("VinaPhoneTv", 0);
+                SharedPreferences sharedpreferences = MainActivity.getInstance().getSharedPreferences("VinaPhoneTv", 0);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("msisdn", msisdn);
                 editor.putString("password", password);
                 editor.commit();
 
                 MainActivity.getInstance().backStackToHome();
-                List<Fragment> fragments = getFragmentManager().getFragments();
+                List<Fragment> fragments = MainActivity.getInstance().getSupportFragmentManager().getFragments();
                 for (Fragment f : fragments) {
                     if (f instanceof HomeFragment) {
                         ((HomeFragment) f).reload();
@@ -115,7 +115,7 @@ public class LoginFragment extends BaseFragment {
                     }
                 }
             } else {
-                Toast.makeText(getActivity(), login.description, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -91,11 +91,14 @@ public class MediaBlockFragment extends BaseFragment {
         indicator = view.findViewById(R.id.indicator_top);
         blockContainer = view.findViewById(R.id.layout_block_container);
 
-        // blockList outlives view recreation, so blocks are fetched only while it is still empty.
+        // blockList outlives view recreation, so blocks are fetched only while it is still empty;
+        // otherwise the new view gets its rows from the blocks already held.
         if (blockList.isEmpty())
             new LoadJsonTask(getActivity(), loadBlock).execute(link);
-        else
+        else {
+            addBlockLayout();
             loadBlockData();
+        }
 
         return view;
     }
@@ -138,12 +141,14 @@ public class MediaBlockFragment extends BaseFragment {
     }
 
     /**
-     * Appends without clearing. This callback only runs after a fetch started while blockList is
-     * empty, so blocks are not doubled.
+     * Runs after a fetch started while blockList was empty. A second pull can start another fetch
+     * before the first answers, so each answer replaces the blocks and rows of the one before.
      */
     private LoadJsonCallBack loadBlock = new LoadJsonCallBack() {
         @Override
         public void success(JSONObject json) {
+            blockList.clear();
+            blockContainer.removeAllViews();
             try {
                 // A parse failure keeps the blocks read so far, and the layout is still built from
                 // them.
@@ -181,7 +186,7 @@ public class MediaBlockFragment extends BaseFragment {
             return;
         }
 
-        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        LayoutInflater inflater = LayoutInflater.from(blockContainer.getContext());
         for (int i = 1; i < blockList.size(); i++) {
             final Block block = blockList.get(i);
             // Inflated without a parent. It is attached through addView below.

@@ -114,9 +114,8 @@ public class MediaDetailFragment extends BaseFragment {
                 Log.e(TAG, "loadFilmEpisodeCallBack->" + ex.toString());
             }
 
-            // A single episode is not shown, which matches reload.
-            if (episodeList.size() > 1)
-                episodeAdapter.notifyDataSetChanged();
+            // reload shows the grid with the new list, or hides it for a single episode or none.
+            reload();
         }
     };
 

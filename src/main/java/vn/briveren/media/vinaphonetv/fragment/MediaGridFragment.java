@@ -39,6 +39,7 @@ public class MediaGridFragment extends BaseFragment implements AbsListView.OnScr
     int vodColumn;
     int columnWidth;
     MediaGridAdapter mediaGridAdapter;
+    LoadJsonTask loadTask;
 
     public MediaGridAdapter getMediaGridAdapter() {
         return mediaGridAdapter;
@@ -108,7 +109,10 @@ public class MediaGridFragment extends BaseFragment implements AbsListView.OnScr
         // &, as in "...?cat=1&ipp=10&page=2".
         String loadLink = String.format("%s&ipp=%d&page=%d", link, 10, page);
         Log.i(TAG, "loadMedia link->" + loadLink);
-        new LoadJsonTask(getActivity(), loadMediaCallBack).execute(loadLink);
+        // A page still in flight, as on a pull during paging, is dropped for this request.
+        if (loadTask != null) loadTask.cancel(false);
+        loadTask = new LoadJsonTask(getActivity(), loadMediaCallBack);
+        loadTask.execute(loadLink);
     }
 
     private LoadJsonCallBack loadMediaCallBack = new LoadJsonCallBack() {

@@ -216,13 +216,13 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             // unregister button. The register handler below then ignores taps.
             if(registered>=0){
                 holder.buttonRegister.setText(R.string.registered);
-                holder.buttonRegister.setBackground(getActivity().getResources().getDrawable(R.drawable.button_shape_black));
+                holder.buttonRegister.setBackground(row.getResources().getDrawable(R.drawable.button_shape_black));
                 holder.layoutUsing.setVisibility(View.VISIBLE);
                 holder.buttonUnregister.setVisibility(View.VISIBLE);
                 holder.textDetail.setVisibility(View.GONE);
             } else {
                 holder.buttonRegister.setText(R.string.register);
-                holder.buttonRegister.setBackground(getActivity().getResources().getDrawable(R.drawable.button_shape));
+                holder.buttonRegister.setBackground(row.getResources().getDrawable(R.drawable.button_shape));
                 holder.layoutUsing.setVisibility(View.GONE);
                 holder.buttonUnregister.setVisibility(View.GONE);
                 holder.textDetail.setVisibility(View.GONE);
@@ -340,9 +340,9 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             if(pack.Code.contains("30")){
                 name="THÁNG";
             }
-           holder.radioTextViews[i].setText(String.format(getActivity().getString(R.string.pack_radio), name, Util.formatPrice(pack.Price)));
+           holder.radioTextViews[i].setText(String.format(holder.radioTextViews[i].getContext().getString(R.string.pack_radio), name, Util.formatPrice(pack.Price)));
             //set color for active radio, the layout's white for the others
-            holder.radioTextViews[i].setTextColor(getActivity().getResources().getColor(i==registered ? R.color.vinaphone : R.color.white));
+            holder.radioTextViews[i].setTextColor(holder.radioTextViews[i].getResources().getColor(i==registered ? R.color.vinaphone : R.color.white));
             //disable radios while a pack is active, enable them otherwise
             holder.radioButtons[i].setEnabled(registered<0);
         }

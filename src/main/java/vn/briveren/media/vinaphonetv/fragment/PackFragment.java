@@ -54,6 +54,7 @@ public class PackFragment extends BaseFragment {
     private String link;
 
     PackAdapter packAdapter;
+    Spinner spin;
 
     /**
      * Must be called before the view is created, because onCreateView and reload both fetch from
@@ -95,7 +96,7 @@ public class PackFragment extends BaseFragment {
         listView.setAdapter(packAdapter);
 
         String[] packGroups = getResources().getStringArray(R.array.pack_group);
-        Spinner spin = view.findViewById(R.id.spinner);
+        spin = view.findViewById(R.id.spinner);
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_simple_spinner, packGroups);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
         spin.setAdapter(spinnerArrayAdapter);
@@ -138,7 +139,7 @@ public class PackFragment extends BaseFragment {
             @Override
             public void run() {
                 progress.dismiss();
-                new LoadJsonTask(getActivity(), loadPackCallBack).execute(link);
+                reload();
             }
         }, 1000);
         return view;
@@ -217,9 +218,8 @@ public class PackFragment extends BaseFragment {
                 }
             }
 
-            // The list restarts on all blocks here, whatever group the spinner currently shows.
-            blockList.addAll(allList);
-            packAdapter.notifyDataSetChanged();
+            // The list shows the group the spinner currently shows.
+            spin.getOnItemSelectedListener().onItemSelected(spin, null, spin.getSelectedItemPosition(), 0);
         }
     };
 }

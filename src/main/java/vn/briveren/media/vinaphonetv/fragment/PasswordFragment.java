@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import vn.briveren.media.vinaphonetv.MainActivity;
 import vn.briveren.media.vinaphonetv.R;
 import vn.briveren.media.vinaphonetv.model.Login;
 import vn.briveren.media.vinaphonetv.util.Progress;
@@ -72,22 +73,22 @@ public class PasswordFragment extends BaseFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            login.getPassword(getActivity(), msisdn);
+            login.getPassword(MainActivity.getInstance(), msisdn);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             progress.dismiss();
-            // -1 gives a generic error. 1 shows the server message and leaves the screen. Any
-            // other status shows the message and stays.
+            // -1 gives a generic error. 1 shows the server message and leaves the screen, if the
+            // user has not left it already. Any other status shows the message and stays.
             if (login.status == -1) {
-                Toast.makeText(getActivity(), R.string.exception, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.getInstance(), R.string.exception, Toast.LENGTH_LONG).show();
             } else if (login.status == 1) {
-                Toast.makeText(getActivity(), login.description, Toast.LENGTH_LONG).show();
-                getFragmentManager().popBackStack();
+                Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
+                if (isAdded()) getFragmentManager().popBackStack();
             } else {
-                Toast.makeText(getActivity(), login.description, Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -66,4 +66,10 @@ public class LoadJsonTask extends AsyncTask<String, Void, String> {
         if (context != null)
             progress.dismiss();
     }
+
+    @Override
+    protected void onCancelled() {
+        if (context != null)
+            progress.dismiss();
+    }
 }

@@ -8,6 +8,7 @@ import org.junit.Test;
 
 import vn.briveren.media.vinaphonetv.AppTestBase;
 import vn.briveren.media.vinaphonetv.R;
+import vn.briveren.media.vinaphonetv.model.Channel;
 import vn.briveren.media.vinaphonetv.model.Pack;
 import vn.briveren.media.vinaphonetv.ui.InteractiveScrollView;
 
@@ -23,6 +24,13 @@ public class PagingTest extends AppTestBase {
         ChannelGridFragment channels = waitForScreen(ChannelGridFragment.class);
         GridView grid = (GridView) find(R.id.gridview);
         waitUntil(() -> grid.getAdapter().getCount() == 10 && !channels.loading);
+        // a pull while the next page is on its way starts again from page one alone
+        beforeTheReply(() -> {
+            grid.setSelection(9);
+            waitUntil(() -> channels.page == 2);
+            channels.reload();
+        });
+        assertEquals("VTV1", ((Channel) grid.getAdapter().getItem(0)).Name);
         grid.setSelection(9);
         waitUntil(() -> grid.getAdapter().getCount() == 12 && !channels.loading);
         grid.setSelection(11);
