@@ -44,15 +44,15 @@ public class PlayTest extends AppTestBase {
         return tab.getView();
     }
 
-    /** Searches from the header; the videos' grid once it holds the one match. */
-    private GridView searchVideo(String keyword) {
+    /** Searches from the header; the grid once it holds the number of matches. */
+    private GridView search(String keyword, int grid, int matches) {
         click(R.id.button_search);
         waitForScreen(SearchFragment.class);
         ((TextView) find(R.id.text_search)).setText(keyword);
         click(R.id.button_search);
-        GridView videos = (GridView) find(R.id.gridview_video);
-        waitUntil(() -> videos.getAdapter().getCount() == 1);
-        return videos;
+        GridView found = (GridView) find(grid);
+        waitUntil(() -> found.getAdapter().getCount() == matches);
+        return found;
     }
 
     private String title() {
@@ -115,13 +115,7 @@ public class PlayTest extends AppTestBase {
         assertEquals("Tây Du Ký - Tập 1", title());
 
         // a film alone in its category, picked from a search's related films, shows no episodes
-        click(R.id.button_search);
-        waitForScreen(SearchFragment.class);
-        ((TextView) find(R.id.text_search)).setText("Tây");
-        click(R.id.button_search);
-        GridView films = (GridView) find(R.id.gridview_film);
-        waitUntil(() -> films.getAdapter().getCount() == 4);
-        clickItem(films, 1);
+        clickItem(search("Tây", R.id.gridview_film, 4), 1);
         assertEquals("http://stream.tv.example/film/202.m3u8", playerUrl());
         android.view.View seriesDetail = tab(0);
         waitUntil(() -> ((GridView) seriesDetail.findViewById(R.id.gridview_episode)).getCount() == 3);
@@ -138,7 +132,7 @@ public class PlayTest extends AppTestBase {
         clickRow(CHANNELS, 0);
         assertEquals("http://stream.tv.example/live/1.m3u8", playerUrl());
         tab(0);
-        clickItem(searchVideo("du lich"), 0);
+        clickItem(search("du lich", R.id.gridview_video, 1), 0);
         assertEquals("http://stream.tv.example/vod/104.m3u8", playerUrl());
         assertEquals(pager(), tab(0).getParent());
         assertEquals("Du lịch Việt Nam", ((TextView) tab(0).findViewById(R.id.text_title)).getText().toString());
@@ -147,7 +141,7 @@ public class PlayTest extends AppTestBase {
     @Test
     public void pricedMediaIsConfirmedBoughtPlayedAndListedAsBought() {
         launchLoggedIn();
-        GridView videos = searchVideo("ca nhac");
+        GridView videos = search("ca nhac", R.id.gridview_video, 1);
         clickItem(videos, 0);
         AlertDialog confirm = waitForDialog(null);
         assertEquals("Bạn có đồng ý mua nội dung này với giá 2.000 VNĐ?", shadowOf(confirm).getMessage().toString());
