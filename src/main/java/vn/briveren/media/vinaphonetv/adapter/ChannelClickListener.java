@@ -182,7 +182,7 @@ public class ChannelClickListener implements AdapterView.OnItemClickListener {
     };
 
     /**
-     * Opens the pack details as a CHANNEL pack with open type 1. The context must be a
+     * Opens the pack details as a CHANNEL pack that loads its details. The context must be a
      * MainActivity.
      */
     DialogInterface.OnClickListener packDetailClick = new DialogInterface.OnClickListener() {
@@ -194,7 +194,7 @@ public class ChannelClickListener implements AdapterView.OnItemClickListener {
             pack.Type = "CHANNEL";
             PackDetailFragment fragment = new PackDetailFragment();
             fragment.setPack(pack);
-            fragment.setOpenType(1);
+            fragment.setOpenType(PackDetailFragment.TYPE_NEED_LOAD_DETAIL);
             MainActivity mainActivity = (MainActivity)context;
             mainActivity.addFragment(fragment);
         }

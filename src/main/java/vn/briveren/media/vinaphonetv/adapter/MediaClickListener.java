@@ -25,6 +25,7 @@ import vn.briveren.media.vinaphonetv.model.Media;
 import vn.briveren.media.vinaphonetv.model.Pack;
 import vn.briveren.media.vinaphonetv.model.Play;
 import vn.briveren.media.vinaphonetv.model.Reg;
+import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.Util;
 
 /**
@@ -92,19 +93,19 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
 
     private void itemClick() {
 
-        // Events are checked first, so a type 5 item never reaches the price confirmation even
-        // when it has a price.
-        if (media.type == 5) { // event
+        // Events are checked first, so an event never reaches the price confirmation even when
+        // it has a price.
+        if (media.type == Media.TYPE_EVENT) {
             eventClick();
         } else if (media.Price > 0) {
             MainActivity mainActivity = MainActivity.getInstance();
             // the buy-pack invitation follows the flag of the media's type; other types skip it
             boolean ignoreBuyPackPopup = true;
-            if (media.getType() == 3) {
+            if (media.getType() == Media.TYPE_FILM) {
                 ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupFilm;
-            } else if (media.getType() == 1) {
+            } else if (media.getType() == Media.TYPE_VOD) {
                 ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupVod;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_MOD) {
                 ignoreBuyPackPopup = mainActivity.ignoreBuyPackPopupMod;
             }
 
@@ -193,7 +194,7 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
             pack.URL = media.PackReg;
             // The film or vod listing is chosen only by whether the registration URL contains
             // either substring anywhere in it.
-            if(pack.URL.contains("29") || pack.URL.contains("342"))
+            if(pack.URL.contains(Constant.FAFIM_ID) || pack.URL.contains(Constant.XUONG_FILM_ID))
                 pack.URL_CONTENT = "http://media-tv.example/WTV2/film.jsp?cat="+media.Category;
             else
                 pack.URL_CONTENT = "http://media-tv.example/WTV2/vod.jsp?cat="+media.Category;
@@ -201,7 +202,7 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
             Log.i(TAG,media.PackDetail);
             PackDetailFragment packDetailFragment = new PackDetailFragment();
             packDetailFragment.setPack(pack);
-            packDetailFragment.setOpenType(1);
+            packDetailFragment.setOpenType(PackDetailFragment.TYPE_NEED_LOAD_DETAIL);
             // This assumes the click's context is MainActivity itself; any other context throws
             // ClassCastException.
             MainActivity mainActivity = (MainActivity) context;
@@ -211,18 +212,18 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
 
 
     /**
-     * The ignore flag is set per media type. Types other than 1, 2 and 3 leave every flag
+     * The ignore flag is set per media type. Types other than film, VOD and MOD leave every flag
      * unchanged.
      */
     DialogInterface.OnClickListener onIgnorePackListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             MainActivity mainActivity = MainActivity.getInstance();
-            if (media.getType() == 3) {
+            if (media.getType() == Media.TYPE_FILM) {
                 mainActivity.ignoreBuyPackPopupFilm = true;
-            } else if (media.getType() == 1) {
+            } else if (media.getType() == Media.TYPE_VOD) {
                 mainActivity.ignoreBuyPackPopupVod = true;
-            } else if (media.getType() == 2) {
+            } else if (media.getType() == Media.TYPE_MOD) {
                 mainActivity.ignoreBuyPackPopupMod = true;
             }
         }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import vn.briveren.media.vinaphonetv.R;
 import vn.briveren.media.vinaphonetv.model.Media;
+import vn.briveren.media.vinaphonetv.util.Constant;
 
 /**
  * Grid adapter for Media items. The row layout comes from resourceId, not from the base class.
@@ -75,12 +76,12 @@ public class MediaGridAdapter extends ArrayAdapter {
         // The height is derived from the layout's width, so the item image needs a fixed pixel
         // width in the layout.
         ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
-        if(item.type==3) {
-            // Type 3 images are portrait. For example, a width of 140 gives a height of 190.
-            params.height = Math.round(params.width * 1.3571428f);
+        if(item.type==Media.TYPE_FILM) {
+            // Film images are portrait. For example, a width of 140 gives a height of 190.
+            params.height = Math.round(params.width * Constant.FILM_SCALE);
         }else {
             // Other images use 9:16. For example, a width of 320 gives a height of 180.
-            params.height = Math.round(params.width * 0.5625f);
+            params.height = Math.round(params.width * Constant.VOD_SCALE);
         }
 
         holder.textViewTitle.setText(item.Name);
@@ -93,8 +94,8 @@ public class MediaGridAdapter extends ArrayAdapter {
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.default_image);
         requestOptions.centerCrop();
-        if(item.type==3){
-            // Type 3 loads the ImageDoc artwork; every other type loads Image.
+        if(item.type==Media.TYPE_FILM){
+            // A film loads the ImageDoc artwork; every other type loads Image.
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(item.ImageDoc).into(holder.imageView);
             holder.layoutPrice.setGravity(Gravity.CENTER);
         }else {

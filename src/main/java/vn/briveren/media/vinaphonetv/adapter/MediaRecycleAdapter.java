@@ -94,7 +94,7 @@ public class MediaRecycleAdapter extends RecyclerView.Adapter<MediaRecycleAdapte
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.drawable.default_image);
         requestOptions.centerCrop();
-        if(item.type==3){
+        if(item.type==Media.TYPE_FILM){
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(item.ImageDoc).into(holder.imageView);
         }else {
             Glide.with(context).setDefaultRequestOptions(requestOptions).load(item.Image).into(holder.imageView);

@@ -99,9 +99,9 @@ public class AccountFragment extends BaseFragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     object = jsonArray.getJSONObject(i);
                     Pack item = new Pack(object);
-                    // Only packs whose Registered field equals 1 are kept, so the count below
-                    // covers registered packs only.
-                    if (item.Registered==1) dataList.add(item);
+                    // Only packs whose Registered field equals REGISTERED are kept, so the count
+                    // below covers registered packs only.
+                    if (item.Registered==Pack.REGISTERED) dataList.add(item);
                 }
             }catch (Exception e){
                 // On a parse error, packs read before the failing entry stay in the list, and the

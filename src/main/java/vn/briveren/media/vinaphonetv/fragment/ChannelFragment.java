@@ -25,6 +25,7 @@ import vn.briveren.media.vinaphonetv.model.Block;
 import vn.briveren.media.vinaphonetv.model.Channel;
 import vn.briveren.media.vinaphonetv.model.LoadJsonCallBack;
 import vn.briveren.media.vinaphonetv.model.LoadJsonTask;
+import vn.briveren.media.vinaphonetv.util.Constant;
 
 /**
  * Channel overview: loads all channels from link, groups them by Group_ID into one horizontal row
@@ -63,7 +64,7 @@ public class ChannelFragment extends BaseFragment{
         // 60) / 3 - 2 * 8 = 324.
         channelWidth = (screenWidth - getResources().getDimensionPixelSize(R.dimen.home_event_tail_space)) / channelColumn - getResources().getDimensionPixelSize(R.dimen.recycle_padding)*2;
         // Keeps a 4:3 shape: 324 wide gives 243 high.
-        channelHeight = (int)(channelWidth*0.75f);
+        channelHeight = (int)(channelWidth*Constant.CHANNEL_SCALE);
         // The row adds the item padding back so items are not clipped: 243 + 16 = 259.
         channelRecycleHeight = channelHeight + getResources().getDimensionPixelSize(R.dimen.recycle_padding)*2;
 

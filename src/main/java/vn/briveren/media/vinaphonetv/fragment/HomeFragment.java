@@ -32,6 +32,7 @@ import vn.briveren.media.vinaphonetv.adapter.MediaRecycleAdapter;
 import vn.briveren.media.vinaphonetv.model.Block;
 import vn.briveren.media.vinaphonetv.model.LoadJsonCallBack;
 import vn.briveren.media.vinaphonetv.model.LoadJsonTask;
+import vn.briveren.media.vinaphonetv.util.Constant;
 
 /**
  * Home Fragment
@@ -89,7 +90,7 @@ public class HomeFragment extends BaseFragment {
         //Film big
         filmColumn = width / getResources().getDimensionPixelSize(R.dimen.film_width);
         filmWidth = (width - getResources().getDimensionPixelSize(R.dimen.home_event_tail_space)) / filmColumn - getResources().getDimensionPixelSize(R.dimen.recycle_padding) * 2;
-        filmHeight = (int) (filmWidth * 1.3571428f);
+        filmHeight = (int) (filmWidth * Constant.FILM_SCALE);
         filmRecycleHeight = filmHeight + getResources().getDimensionPixelSize(R.dimen.home_event_recycle_added_title_height);
 
         //Channel list

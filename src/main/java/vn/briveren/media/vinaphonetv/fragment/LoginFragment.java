@@ -1,5 +1,6 @@
 package vn.briveren.media.vinaphonetv.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -91,16 +92,16 @@ public class LoginFragment extends BaseFragment {
 
         protected void onPostExecute(Void result) {
             progress.dismiss();
-            if (login.status == -1) {
+            if (login.status == Login.STATUS_EXCEPTION) {
                 Toast.makeText(MainActivity.getInstance(), R.string.exception, Toast.LENGTH_LONG).show();
-            } else if (login.status == 1) {
+            } else if (login.status == Login.STATUS_SUCCESS) {
                 Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
 
                 MainActivity.getInstance().setLogin(true);
                 MainActivity.getInstance().setMsisdn(msisdn);
                 MainActivity.getInstance().updateLoginMenu();
 
-                SharedPreferences sharedpreferences = MainActivity.getInstance().getSharedPreferences("VinaPhoneTv", 0);
+                SharedPreferences sharedpreferences = MainActivity.getInstance().getSharedPreferences("VinaPhoneTv", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("msisdn", msisdn);
                 editor.putString("password", password);

@@ -27,6 +27,8 @@ import vn.briveren.media.vinaphonetv.adapter.MediaRecycleAdapter;
 import vn.briveren.media.vinaphonetv.model.Block;
 import vn.briveren.media.vinaphonetv.model.LoadJsonCallBack;
 import vn.briveren.media.vinaphonetv.model.LoadJsonTask;
+import vn.briveren.media.vinaphonetv.model.Media;
+import vn.briveren.media.vinaphonetv.util.Constant;
 
 /**
  * Screen built from the blocks in the JSON at link. Block 0 fills the top pager, and every later
@@ -70,11 +72,11 @@ public class MediaBlockFragment extends BaseFragment {
         // Example: screen 1080, film_width 300, tail space 60 and padding 8 give 3 columns and
         // (1080 - 60) / 3 - 16 = 324.
         this.itemWidth = (screenWidth - getResources().getDimensionPixelSize(R.dimen.home_event_tail_space)) / itemColumn - (getResources().getDimensionPixelSize(R.dimen.recycle_padding) * 2);
-        // This is the same "phim" test the block callback uses for media type 3. A width of 200
+        // This is the same "phim" test the block callback uses for the film type. A width of 200
         // gives a height of 271 here and 112 otherwise.
         if (link.contains("phim"))
-            this.itemHeight = (int) ((float) itemWidth * 1.3571428F);
-        else this.itemHeight = (int) ((float) itemWidth * 0.5625F);
+            this.itemHeight = (int) (itemWidth * Constant.FILM_SCALE);
+        else this.itemHeight = (int) (itemWidth * Constant.VOD_SCALE);
         // The row height leaves room for the title under each item.
         this.itemRecycleHeight = itemHeight + getResources().getDimensionPixelSize(R.dimen.home_event_recycle_added_title_height);
 
@@ -157,11 +159,11 @@ public class MediaBlockFragment extends BaseFragment {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
                     Block block = new Block(jsonItem);
                     if (link.contains("phim"))
-                        block.setMediaType(3);
+                        block.setMediaType(Media.TYPE_FILM);
                     block.standardizeLink();
-                    // Only the top block gets a paging query: first page, 10 items.
+                    // Only the top block gets a paging query: first page, IPP items.
                     if (i == 0) {
-                        block.link += "&page=" + 1 + "&ipp=10";
+                        block.link += "&page=1&ipp=" + IPP;
                         Log.i(TAG, "Top link->" + block.link);
                     }
 

@@ -23,7 +23,7 @@ import vn.briveren.media.vinaphonetv.model.LoadJsonTask;
 import vn.briveren.media.vinaphonetv.model.Media;
 
 /**
- * Shows one media item. For films (type 3) it also lists the episodes of its category.
+ * Shows one media item. For films it also lists the episodes of its category.
  */
 public class MediaDetailFragment extends BaseFragment {
     private static final String TAG = "MediaDetailFragment";
@@ -65,8 +65,8 @@ public class MediaDetailFragment extends BaseFragment {
         gridView.setOnItemClickListener(onEpisodeClick);
 
         // On creation, episodes are fetched only when POS is above 1. reloadEpisode fetches for
-        // any type 3.
-        if (media.type == 3 && media.POS > 1) {
+        // any film.
+        if (media.type == Media.TYPE_FILM && media.POS > 1) {
             episode.setVisibility(View.VISIBLE);
             // ipp=1000 asks for up to 1000 episodes in one page, so no paging is done.
             String episodeLink = "http://tv.example/WTV2/film.jsp?ipp=1000&cat=" + media.Category;
@@ -81,14 +81,14 @@ public class MediaDetailFragment extends BaseFragment {
         textViewName.setText(media.Name);
         textViewDesc.setText(media.Description);
         // The episode section stays hidden unless more than one episode is loaded.
-        if (media.type == 3 && episodeList.size() > 1) {
+        if (media.type == Media.TYPE_FILM && episodeList.size() > 1) {
             episode.setVisibility(View.VISIBLE);
             episodeAdapter.notifyDataSetChanged();
         } else episode.setVisibility(View.GONE);
     }
 
     public void reloadEpisode() {
-        if (media.type == 3) {
+        if (media.type == Media.TYPE_FILM) {
             String episodeLink = "http://tv.example/WTV2/film.jsp?ipp=1000&cat=" + media.Category;
             new LoadJsonTask(loadFilmEpisodeCallBack).execute(episodeLink);
         }
@@ -104,8 +104,8 @@ public class MediaDetailFragment extends BaseFragment {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
                     Media item = new Media(jsonItem);
-                    // Every episode takes film type 3 and the parent's related-content link.
-                    item.type = 3;
+                    // Every episode takes the film type and the parent's related-content link.
+                    item.type = Media.TYPE_FILM;
                     item.relatedContentLink = media.relatedContentLink;
                     // Inserting at index 0 reverses the order the server sent.
                     episodeList.add(0, item);

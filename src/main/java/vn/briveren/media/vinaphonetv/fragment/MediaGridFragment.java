@@ -50,7 +50,7 @@ public class MediaGridFragment extends BaseFragment implements AbsListView.OnScr
     }
 
     /**
-     * Media type 5 shows descriptions instead of prices.
+     * Events show descriptions instead of prices.
      */
     public void setInitParam(String link, String title, int mediaType) {
         this.link = link;
@@ -72,8 +72,8 @@ public class MediaGridFragment extends BaseFragment implements AbsListView.OnScr
         Log.i(TAG, "itemColumn:" + vodColumn);
         this.columnWidth = screenWidth / vodColumn;
         mediaGridAdapter = new MediaGridAdapter(view.getContext(), R.layout.item_event, dataList);
-        mediaGridAdapter.setShowDescription(mediaType == 5);
-        mediaGridAdapter.setShowPrice(mediaType != 5);
+        mediaGridAdapter.setShowDescription(mediaType == Media.TYPE_EVENT);
+        mediaGridAdapter.setShowPrice(mediaType != Media.TYPE_EVENT);
         GridView gridView = view.findViewById(R.id.gridview);
         gridView.setColumnWidth(columnWidth);
         gridView.setAdapter(mediaGridAdapter);
@@ -107,7 +107,7 @@ public class MediaGridFragment extends BaseFragment implements AbsListView.OnScr
 
         // link must already carry a query string, because the paging parameters are appended with
         // &, as in "...?cat=1&ipp=10&page=2".
-        String loadLink = String.format("%s&ipp=%d&page=%d", link, 10, page);
+        String loadLink = String.format("%s&ipp=%d&page=%d", link, IPP, page);
         Log.i(TAG, "loadMedia link->" + loadLink);
         // A page still in flight, as on a pull during paging, is dropped for this request.
         if (loadTask != null) loadTask.cancel(false);

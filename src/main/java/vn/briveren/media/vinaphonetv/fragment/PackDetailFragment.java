@@ -369,11 +369,11 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
         if("CHANNEL".equals(pack.Type)) {
             // Appended with "&", so the link must already carry a query string. For example, page
             // 2 adds "&ipp=10&page=2", which requests 10 items per page.
-            String loadLink = String.format("%s&ipp=%d&page=%d", pack.Detail, 10, page);
+            String loadLink = String.format("%s&ipp=%d&page=%d", pack.Detail, IPP, page);
             Log.i(TAG, "load pack content Link->" + loadLink);
             new LoadJsonTask(getActivity(), loadChannelCallBack).execute(loadLink);
         }else{
-            String loadLink = String.format("%s&ipp=%d&page=%d", pack.URL_CONTENT, 10, page);
+            String loadLink = String.format("%s&ipp=%d&page=%d", pack.URL_CONTENT, IPP, page);
             Log.i(TAG, "load pack content Link->" + loadLink);
             new LoadJsonTask(getActivity(), loadMediaCallBack).execute(loadLink);
 
@@ -426,17 +426,16 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             List temp=new ArrayList();
             try{
                 JSONArray jsonArray;
-                // Type 1 is the default and 3 marks films. A film.jsp link forces 3 whatever
-                // pack.Type says.
-                int type= 1;
+                // VOD is the default. A film.jsp link makes it a film whatever pack.Type says.
+                int type= Media.TYPE_VOD;
                 if("FILM".equals(pack.Type)){
-                    type= 3;
+                    type= Media.TYPE_FILM;
                 }
                 // The response's array path depends on the content link, with VODS as the
                 // fallback.
                 if(pack.URL_CONTENT.contains("film.jsp")){
                     jsonArray = json.getJSONObject("FILMS").getJSONArray("FILM");
-                    type=3;
+                    type=Media.TYPE_FILM;
                 }else if(pack.URL_CONTENT.contains("mod.jsp")){
                     jsonArray = json.getJSONObject("MODS").getJSONArray("MOD");
                 }else

@@ -80,11 +80,11 @@ public class PasswordFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             progress.dismiss();
-            // -1 gives a generic error. 1 shows the server message and leaves the screen, if the
-            // user has not left it already. Any other status shows the message and stays.
-            if (login.status == -1) {
+            // An exception gives a generic error. Success shows the server message and leaves the
+            // screen, if the user has not left it already. Any other status shows the message and stays.
+            if (login.status == Login.STATUS_EXCEPTION) {
                 Toast.makeText(MainActivity.getInstance(), R.string.exception, Toast.LENGTH_LONG).show();
-            } else if (login.status == 1) {
+            } else if (login.status == Login.STATUS_SUCCESS) {
                 Toast.makeText(MainActivity.getInstance(), login.description, Toast.LENGTH_LONG).show();
                 if (isAdded()) getFragmentManager().popBackStack();
             } else {

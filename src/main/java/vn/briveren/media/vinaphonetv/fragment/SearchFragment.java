@@ -253,7 +253,7 @@ public class SearchFragment extends BaseFragment {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Media media = new Media(jsonObject);
-					media.type = 3;
+					media.type = Media.TYPE_FILM;
 					media.relatedContentLink = filmUrl;
 					filmList.add(media);
 				}
@@ -289,7 +289,7 @@ public class SearchFragment extends BaseFragment {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Media media = new Media(jsonObject);
-					media.type = 1;
+					media.type = Media.TYPE_VOD;
 					media.relatedContentLink = videoUrl;
 					videoList.add(media);
 				}
