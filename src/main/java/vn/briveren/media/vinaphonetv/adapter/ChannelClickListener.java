@@ -191,7 +191,7 @@ public class ChannelClickListener implements AdapterView.OnItemClickListener {
             Pack pack = new Pack();
             pack.Detail = play.Detail;
             pack.URL = play.URL;
-            pack.Type = "CHANNEL";
+            pack.Type = Pack.TYPE_CHANNEL;
             PackDetailFragment fragment = new PackDetailFragment();
             fragment.setPack(pack);
             fragment.setOpenType(PackDetailFragment.TYPE_NEED_LOAD_DETAIL);

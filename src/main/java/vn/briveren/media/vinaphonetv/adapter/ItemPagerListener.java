@@ -46,7 +46,7 @@ public class ItemPagerListener {
 	private void itemClick() {
 
 		// If no app handles the URL, startActivity throws ActivityNotFoundException.
-		Intent browserIntent = new Intent("android.intent.action.VIEW",
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(media.URL));
 		context.startActivity(browserIntent);
 

@@ -198,7 +198,7 @@ public class MediaClickListener implements AdapterView.OnItemClickListener {
                 pack.URL_CONTENT = "http://media-tv.example/WTV2/film.jsp?cat="+media.Category;
             else
                 pack.URL_CONTENT = "http://media-tv.example/WTV2/vod.jsp?cat="+media.Category;
-            pack.Type = "VOD";
+            pack.Type = Pack.TYPE_VOD;
             Log.i(TAG,media.PackDetail);
             PackDetailFragment packDetailFragment = new PackDetailFragment();
             packDetailFragment.setPack(pack);

@@ -69,7 +69,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
         }
         // A "LOGIN" entry is a menu row, so textTitle exists. It replaces the title set above with
         // login or logout, based on the current state.
-        if( item.type.equals("LOGIN")){
+        if( item.type.equals(MenuItem.TYPE_LOGIN)){
             MainActivity mainActivity = MainActivity.getInstance();
             holder.textTitle.setText(mainActivity.isLogin()? R.string.logout: R.string.login);
         }
@@ -80,7 +80,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
     public int getItemViewType(int position) {
         MenuItem item = getItem(position);
         // A null type throws NullPointerException here and in getView.
-        return item.type.equals("LINE")? TYPE_LINE: TYPE_MENU;
+        return item.type.equals(MenuItem.TYPE_LINE)? TYPE_LINE: TYPE_MENU;
     }
 
     @Override

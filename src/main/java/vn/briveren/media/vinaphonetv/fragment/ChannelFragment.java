@@ -95,7 +95,7 @@ public class ChannelFragment extends BaseFragment{
                         block = hashMap.get(channel.Group_ID);
                     }else{
                         block = new Block();
-                        block.type = "CHANNEL";
+                        block.type = Block.TYPE_CHANNEL;
                         block.title = channel.Group_Name;
                         hashMap.put(channel.Group_ID,block);
                         Log.i(TAG,"Put:"+channel.Group_ID+":"+channel.Group_Name);

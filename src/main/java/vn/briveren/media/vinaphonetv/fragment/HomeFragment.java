@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
                     JSONObject jsonItem = jsonArray.getJSONObject(i);
                     Block block = new Block(jsonItem);
                     if(i == 1){
-                        block.type = "EVENT";
+                        block.type = Block.TYPE_EVENT;
                     }
                     blockList.add(block);
                 }
@@ -212,7 +212,7 @@ public class HomeFragment extends BaseFragment {
             linearLayoutManagerEvent.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerViewEvent.setLayoutManager(linearLayoutManagerEvent);
 
-            if(block.type.equals("CHANNEL")){
+            if(block.type.equals(Block.TYPE_CHANNEL)){
                 ChannelRecycleAdapter adapter = new ChannelRecycleAdapter(block.dataList);
                 block.setRecycleAdapter(adapter);
                 recyclerViewEvent.setAdapter(adapter);
@@ -222,16 +222,16 @@ public class HomeFragment extends BaseFragment {
                 recyclerViewEvent.setAdapter(adapter);
             }
 
-            if (block.type.equals("EVENT")) {
+            if (block.type.equals(Block.TYPE_EVENT)) {
                 ViewGroup.LayoutParams params = recyclerViewEvent.getLayoutParams();
                 params.height = vodRecycleDescHeight;
                 ((MediaRecycleAdapter)block.recycleAdapter).setShowDescription(true);
                 ((MediaRecycleAdapter)block.recycleAdapter).setItemSize(vodWidth, vodHeight);
-            } else if(block.type.equals("FILM")){
+            } else if(block.type.equals(Block.TYPE_FILM)){
                 ViewGroup.LayoutParams params = recyclerViewEvent.getLayoutParams();
                 params.height = filmRecycleHeight;
                 ((MediaRecycleAdapter)block.recycleAdapter).setItemSize(filmWidth, filmHeight);
-            }else if(block.type.equals("CHANNEL")){
+            }else if(block.type.equals(Block.TYPE_CHANNEL)){
                 ViewGroup.LayoutParams params = recyclerViewEvent.getLayoutParams();
                 params.height = channelRecycleHeight;
                 ((ChannelRecycleAdapter)block.recycleAdapter).setItemSize(channelWidth, channelHeight);
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment {
             textMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(block.type.equals("CHANNEL")){
+                    if(block.type.equals(Block.TYPE_CHANNEL)){
                         ChannelGridFragment fragment = new ChannelGridFragment();
                         fragment.setTitle(block.title);
                         addFragment(fragment);
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment {
 
         for (int i = 1; i < blockList.size(); ++i) {
             Block block = blockList.get(i);
-            if(block.type.equals("CHANNEL"))
+            if(block.type.equals(Block.TYPE_CHANNEL))
                 block.loadChannel();
             else
                 block.loadMedia();

@@ -17,6 +17,7 @@ import java.util.List;
 import vn.briveren.media.vinaphonetv.MainActivity;
 import vn.briveren.media.vinaphonetv.R;
 import vn.briveren.media.vinaphonetv.model.Login;
+import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.Progress;
 import vn.briveren.media.vinaphonetv.util.Util;
 
@@ -101,7 +102,7 @@ public class LoginFragment extends BaseFragment {
                 MainActivity.getInstance().setMsisdn(msisdn);
                 MainActivity.getInstance().updateLoginMenu();
 
-                SharedPreferences sharedpreferences = MainActivity.getInstance().getSharedPreferences("VinaPhoneTv", Context.MODE_PRIVATE);
+                SharedPreferences sharedpreferences = MainActivity.getInstance().getSharedPreferences(Constant.MOBILE_TV, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
                 editor.putString("msisdn", msisdn);
                 editor.putString("password", password);

@@ -72,7 +72,7 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             // Refreshes the content grid from page 1 after the registration change.
             reload();
             //for media packs also refresh Home, MediaGrid & MediaBlock
-            if(!"CHANNEL".equals(pack.Type)) {
+            if(!Pack.TYPE_CHANNEL.equals(pack.Type)) {
                 MainActivity activity = MainActivity.getInstance();
                 List<Fragment> fragmentList = activity.getSupportFragmentManager().getFragments();
                 for (Fragment fragment : fragmentList) {
@@ -127,13 +127,13 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
         TextView textViewPackContent = (TextView) view.findViewById(R.id.text_pack_content);
         GridView gridView = (GridView) view.findViewById(R.id.gridview);
 
-        if ("VOD".equals(pack.Type)) {
+        if (Pack.TYPE_VOD.equals(pack.Type)) {
             textViewPackContent.setText(R.string.pack_video);
-        }else if ("FILM".equals(pack.Type)) {
+        }else if (Pack.TYPE_FILM.equals(pack.Type)) {
             textViewPackContent.setText(R.string.pack_film);
         }
 
-        if(!"CHANNEL".equals(pack.Type)) {
+        if(!Pack.TYPE_CHANNEL.equals(pack.Type)) {
             mediaGridAdapter = new MediaGridAdapter(view.getContext(), R.layout.item_event, dataList);
             mediaGridAdapter.setShowDescription(false);//in pack detail, each row is a pack do not add desciption
             mediaGridAdapter.setShowPrice(true);
@@ -160,7 +160,7 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             gridView.setOnItemClickListener(null);
         }
 
-        if(openType==TYPE_NEED_LOAD_DETAIL && !"CHANNEL".equals(pack.Type)){
+        if(openType==TYPE_NEED_LOAD_DETAIL && !Pack.TYPE_CHANNEL.equals(pack.Type)){
             textViewPackContent.setVisibility(View.GONE);
         }
         loadData();
@@ -366,7 +366,7 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
         if(page==1) {
             dataList.clear();
         }
-        if("CHANNEL".equals(pack.Type)) {
+        if(Pack.TYPE_CHANNEL.equals(pack.Type)) {
             // Appended with "&", so the link must already carry a query string. For example, page
             // 2 adds "&ipp=10&page=2", which requests 10 items per page.
             String loadLink = String.format("%s&ipp=%d&page=%d", pack.Detail, IPP, page);
@@ -428,7 +428,7 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
                 JSONArray jsonArray;
                 // VOD is the default. A film.jsp link makes it a film whatever pack.Type says.
                 int type= Media.TYPE_VOD;
-                if("FILM".equals(pack.Type)){
+                if(Pack.TYPE_FILM.equals(pack.Type)){
                     type= Media.TYPE_FILM;
                 }
                 // The response's array path depends on the content link, with VODS as the

@@ -183,7 +183,7 @@ public class PackFragment extends BaseFragment {
                     // The pack is already in its block, which holds this same object and so sees
                     // the change.
                     if (Constant.FIXED_FILM_PACK.contains(pack.ID)) {
-                        pack.Type = "FILM";
+                        pack.Type = Pack.TYPE_FILM;
                     }
                 }
 
@@ -199,7 +199,7 @@ public class PackFragment extends BaseFragment {
                     }
                 }
             } catch (Exception e) {
-                Log.e("PackFragment", "loadPackCallBack->" + e.toString());
+                Log.e(TAG, "loadPackCallBack->" + e.toString());
             }
 
             // This runs even when parsing threw. If the throw came before blocks were added,
@@ -207,13 +207,13 @@ public class PackFragment extends BaseFragment {
             for (PackBlock packBlock : allList) {
                 // These are independent checks. A block whose type matches none of the three
                 // appears only under "all".
-                if (packBlock.getType().equals("CHANNEL")) {
+                if (packBlock.getType().equals(PackBlock.TYPE_CHANNEL)) {
                     channelPackList.add(packBlock);
                 }
-                if (packBlock.getType().equals("VOD")) {
+                if (packBlock.getType().equals(PackBlock.TYPE_VOD)) {
                     vodPackList.add(packBlock);
                 }
-                if (packBlock.getType().equals("FILM")) {
+                if (packBlock.getType().equals(PackBlock.TYPE_FILM)) {
                     filmPackList.add(packBlock);
                 }
             }

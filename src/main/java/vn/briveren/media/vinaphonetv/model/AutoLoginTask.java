@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import vn.briveren.media.vinaphonetv.MainActivity;
+import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.Progress;
 
 public class AutoLoginTask extends AsyncTask<Void, Void, Login> {
@@ -34,7 +35,7 @@ public class AutoLoginTask extends AsyncTask<Void, Void, Login> {
 
     @Override
     protected Login doInBackground(Void... params) {
-        SharedPreferences prefs = context.getSharedPreferences("VinaPhoneTv", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Constant.MOBILE_TV, Context.MODE_PRIVATE);
         String msisdn = prefs.getString("msisdn", "");
         String password = prefs.getString("password", "");
 
@@ -55,7 +56,7 @@ public class AutoLoginTask extends AsyncTask<Void, Void, Login> {
             MainActivity.getInstance().setLogin(false);
             MainActivity.getInstance().updateLoginMenu();
             //Clear saved password
-            SharedPreferences prefs = context.getSharedPreferences("VinaPhoneTv", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(Constant.MOBILE_TV, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("msisdn", "");
             editor.putString("password", "");

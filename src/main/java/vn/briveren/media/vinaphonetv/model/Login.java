@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
+import vn.briveren.media.vinaphonetv.util.Constant;
 import vn.briveren.media.vinaphonetv.util.Util;
 
 public class Login {
@@ -50,7 +51,7 @@ public class Login {
 
     public String getUUID(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("VinaPhoneTv", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Constant.MOBILE_TV, Context.MODE_PRIVATE);
         String uid = prefs.getString("uuid", "");
         if (uid.length() == 0) {
             uid = UUID.randomUUID().toString();
