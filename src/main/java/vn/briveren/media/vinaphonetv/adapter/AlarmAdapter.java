@@ -134,9 +134,9 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
                     // starts today.
                     if(alarm.Repeat>0) {
                         Calendar now = Calendar.getInstance();
-                        boolean pass = (calendar.get(Calendar.HOUR_OF_DAY) < now.get(Calendar.HOUR_OF_DAY)) ? true : false;
-                        boolean now_hours = (calendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY)) ? true : false;
-                        boolean now_minus = (calendar.get(Calendar.MINUTE) <= now.get(Calendar.MINUTE)) ? true : false;
+                        boolean pass = calendar.get(Calendar.HOUR_OF_DAY) < now.get(Calendar.HOUR_OF_DAY);
+                        boolean now_hours = calendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY);
+                        boolean now_minus = calendar.get(Calendar.MINUTE) <= now.get(Calendar.MINUTE);
                         if (pass || now_hours && now_minus) {
                             Log.e(TAG, "next day");
                             now.set(Calendar.DATE, now.get(Calendar.DATE) + 1);

@@ -88,11 +88,8 @@ public class HistoryAdapter extends ArrayAdapter<History> {
             // other.
             Date date = dateFormat.parse(item.Time);
 
-            String str = dateFormatDay.format(date);
-            holder.textViewDay.setText(str);
-
-            str = dateFormatMonth.format(date);
-            holder.textViewMonth.setText(str);
+            holder.textViewDay.setText(dateFormatDay.format(date));
+            holder.textViewMonth.setText(dateFormatMonth.format(date));
 
         } catch (Exception e) {
             // On a parse failure the day and month stay empty, so a recycled row does not keep

@@ -2,7 +2,6 @@ package vn.briveren.media.vinaphonetv.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +47,7 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are FrameLayouts, so item_top_vod must have a FrameLayout root.
-        return view == ((FrameLayout) object);
+        return view == object;
     }
 
     @Override
@@ -90,6 +88,6 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((FrameLayout) object);
+        container.removeView((View) object);
     }
 }

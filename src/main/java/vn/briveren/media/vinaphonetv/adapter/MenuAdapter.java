@@ -45,7 +45,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
                 row = inflater.inflate(resourceId, parent, false);
                 holder = new ViewHolder();
                 holder.textTitle = (TextView) row.findViewById(R.id.item_title);
-                holder.viewIndicator = (View) row.findViewById(R.id.item_indicator);
+                holder.viewIndicator = row.findViewById(R.id.item_indicator);
             }else{
                 // Separator rows get an empty holder, so their textTitle and viewIndicator stay
                 // null.
@@ -57,7 +57,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
             holder = (ViewHolder) row.getTag();
         }
 
-        MenuItem item = (MenuItem) getItem(position);
+        MenuItem item = getItem(position);
         if(getItemViewType(position)==TYPE_MENU ) {
             holder.textTitle.setText(item.title);
             holder.viewIndicator.setVisibility(item.selected ? View.VISIBLE : View.INVISIBLE);

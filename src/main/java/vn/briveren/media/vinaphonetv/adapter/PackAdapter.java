@@ -182,7 +182,6 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
 
         // Listeners are set again on every bind, replacing the ones set for the previous item of a
         // recycled row.
-        final ViewHolder finalHolder = holder;
         for(RadioButton radioButton:holder.radioButtons){
             radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -199,7 +198,7 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
             public void onClick(View v) {
                 Log.i(TAG, "onClick:"+v.getTag());
                 // the button's tag holds its index within the group
-                setRadioChecked(finalHolder,Integer.valueOf(v.getTag().toString()));
+                setRadioChecked(holder,Integer.valueOf(v.getTag().toString()));
             }
         });
     }//end for radioButton
@@ -216,7 +215,7 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
                         // A single-pack block always uses index 0. A group uses the checked radio,
                         // and if none is checked a toast is shown and nothing is sent.
                         if (item.dataList.size()>1) {
-                            selectIndex=getRadioCheckedIndex(finalHolder);
+                            selectIndex=getRadioCheckedIndex(holder);
                         }
                         if (selectIndex<0){
                             Toast.makeText(PackAdapter.this.context,R.string.radio_pack_empty, Toast.LENGTH_LONG).show();
@@ -242,7 +241,7 @@ public class PackAdapter extends ArrayAdapter<PackBlock> {
                     //da dk
                     int index=0 ;
                     if (item.dataList.size()>1) {
-                        index =getRadioCheckedIndex(finalHolder);
+                        index =getRadioCheckedIndex(holder);
                     }
                     if (index<0){
                         Log.e(TAG, "Unreg radio index invalid:"+index );

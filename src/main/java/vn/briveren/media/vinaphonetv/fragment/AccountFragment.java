@@ -83,7 +83,7 @@ public class AccountFragment extends BaseFragment {
 
         // Started only after the views and tabs exist, because the callback writes to textViewPack
         // and myPackFragment.
-        new LoadJsonTask(getActivity(),loadPackCallBack).execute(new String[]{"http://media.operator.example/WTV2/reg.jsp"});
+        new LoadJsonTask(getActivity(),loadPackCallBack).execute("http://media.operator.example/WTV2/reg.jsp");
 
         return view;
     }

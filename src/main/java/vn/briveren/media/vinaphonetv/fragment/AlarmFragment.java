@@ -42,7 +42,7 @@ public class AlarmFragment extends BaseFragment {
         ListView listView = (ListView) view.findViewById(R.id.listview);
         alarmAdapter = new AlarmAdapter(getActivity(),dataList);
         listView.setAdapter(alarmAdapter);
-        new LoadJsonTask(getActivity(),loadAlarmCallBack).execute(new String[]{"http://media.operator.example/WTV2/alert.jsp"});
+        new LoadJsonTask(getActivity(),loadAlarmCallBack).execute("http://media.operator.example/WTV2/alert.jsp");
 
         return view;
     }

@@ -69,7 +69,7 @@ public class ChannelFragment extends BaseFragment{
         channelRecycleHeight = channelHeight + getResources().getDimensionPixelSize(R.dimen.recycle_padding)*2;
 
         blockContainer = (LinearLayout) view.findViewById(R.id.layout_block_container);
-        new LoadJsonTask(getActivity(),loadGroupChannel).execute(new String[]{link});
+        new LoadJsonTask(getActivity(),loadGroupChannel).execute(link);
 
         return view;
     }
@@ -141,7 +141,7 @@ public class ChannelFragment extends BaseFragment{
 
             block.setRecycleAdapter(adapter);
             recyclerEvent.setAdapter(adapter);
-            ((ChannelRecycleAdapter)block.recycleAdapter).setItemSize(channelWidth,channelHeight);
+            adapter.setItemSize(channelWidth,channelHeight);
             blockContainer.addView(categoryView);
 
             View textMore = categoryView.findViewById(R.id.text_more);

@@ -114,7 +114,7 @@ public class ChannelGridFragment extends BaseFragment implements AbsListView.OnS
         // A page still in flight, as on a pull during paging, is dropped for this request.
         if (loadTask != null) loadTask.cancel(false);
         loadTask = new LoadJsonTask(getActivity(),loadDataCallBack);
-        loadTask.execute(new String[]{link});
+        loadTask.execute(link);
     }
 
     private LoadJsonCallBack loadDataCallBack = new LoadJsonCallBack() {

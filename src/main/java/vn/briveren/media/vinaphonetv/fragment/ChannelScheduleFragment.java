@@ -50,7 +50,7 @@ public class ChannelScheduleFragment extends BaseFragment {
         scheduleAdapter = new ChannelScheduleAdapter(getActivity(),dataList);
         listView.setAdapter(scheduleAdapter);
 
-        new LoadJsonTask(loadScheduleCallBack).execute(new String[]{link});
+        new LoadJsonTask(loadScheduleCallBack).execute(link);
 
         return view;
     }
@@ -82,6 +82,6 @@ public class ChannelScheduleFragment extends BaseFragment {
 
     @Override
     public void  reload(){
-        new LoadJsonTask(loadScheduleCallBack).execute(new String[]{link});
+        new LoadJsonTask(loadScheduleCallBack).execute(link);
     }
 }

@@ -34,7 +34,7 @@ public class HistoryFragment extends BaseFragment {
         historyAdapter = new HistoryAdapter(getActivity(), R.layout.item_history_list, histories);
         listView.setAdapter(historyAdapter);
 
-        new LoadJsonTask(getActivity(),loadHistoryCallBack).execute(new String[]{"http://media.example/WTV2/history.jsp"});
+        new LoadJsonTask(getActivity(),loadHistoryCallBack).execute("http://media.example/WTV2/history.jsp");
 
         return view;
     }

@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         if(blockList.isEmpty())
-            new LoadJsonTask(getActivity(),loadBlock).execute(new String[]{link});
+            new LoadJsonTask(getActivity(),loadBlock).execute(link);
         else {
             addBlockLayout();
             loadBlockData();
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment {
     public void reload() {
         Log.i(TAG, "reload");
         if(blockList.isEmpty())
-            new LoadJsonTask(getActivity(),loadBlock).execute(new String[]{link});
+            new LoadJsonTask(getActivity(),loadBlock).execute(link);
         else
             loadBlockData();
         swipeRefreshLayout.setRefreshing(false);

@@ -206,7 +206,7 @@ public class MediaBlockFragment extends BaseFragment {
             MediaRecycleAdapter mediaRecycleAdapter = new MediaRecycleAdapter(block.dataList);
             block.setRecycleAdapter(mediaRecycleAdapter);
             recyclerEvent.setAdapter(mediaRecycleAdapter);
-            ((MediaRecycleAdapter) block.recycleAdapter).setItemSize(itemWidth, itemHeight);
+            mediaRecycleAdapter.setItemSize(itemWidth, itemHeight);
 
             blockContainer.addView(blockView);
 

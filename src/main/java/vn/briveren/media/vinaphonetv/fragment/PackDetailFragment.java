@@ -200,8 +200,7 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
             int registered = item.registered();
 
             if(item.dataList.size()>1){
-                String temp= pack.Name.replace("ngày","").replace("tuần","").replace("tháng","").trim();
-                holder.textTitle.setText(temp);
+                holder.textTitle.setText(pack.Name.replace("ngày","").replace("tuần","").replace("tháng","").trim());
 
                 holder.radioGroup.setVisibility(View.VISIBLE);
                 showRadio(item, holder, registered);
@@ -228,7 +227,6 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
                 holder.textDetail.setVisibility(View.GONE);
             }
 
-            final ViewHolder finalHolder = holder;
             for (RadioButton radioButton:holder.radioButtons) {
                 radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -241,24 +239,23 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
                     @Override
                     public void onClick(View v) {
                         Log.i(TAG, "onClick:"+v.getTag());
-                        setRadioChecked(finalHolder,Integer.valueOf(v.getTag().toString()));
+                        setRadioChecked(holder,Integer.valueOf(v.getTag().toString()));
                     }
                 });
             }
 
-            // A snapshot taken at render time. Both handlers act on this value until showPack runs
-            // again, which regCallBack does after a success.
-            final int gcmRegistered=registered;
+            // Both handlers act on the value read at render time until showPack runs again, which
+            // regCallBack does after a success.
             //setup registration button
             holder.buttonRegister.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if(gcmRegistered<0) {//do not register an already registered pack again
+                    if(registered<0) {//do not register an already registered pack again
                         // A single pack has no radios, so index 0 is used without reading them.
                         int radioIndex=0;
                         if(item.dataList.size()>1)
-                            radioIndex=getRadioCheckedIndex(finalHolder);
+                            radioIndex=getRadioCheckedIndex(holder);
 
                         if(radioIndex<0){
                             Toast.makeText(getActivity(),R.string.radio_pack_empty,Toast.LENGTH_LONG).show();
@@ -277,10 +274,10 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
 
                 @Override
                 public void onClick(View v) {
-                    if(gcmRegistered>=0) {//only unregister a registered pack
+                    if(registered>=0) {//only unregister a registered pack
                         int radioIndex=0;
                         if(item.dataList.size()>1)
-                            radioIndex=getRadioCheckedIndex(finalHolder);
+                            radioIndex=getRadioCheckedIndex(holder);
 
                         if(radioIndex<0){
                             Log.e(TAG,"Unreg radio index invalid:"+radioIndex);

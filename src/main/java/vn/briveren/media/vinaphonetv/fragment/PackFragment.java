@@ -189,7 +189,7 @@ public class PackFragment extends BaseFragment {
 
                 // HashMap iteration order is unspecified, so blocks do not keep the server's
                 // order.
-                allList.addAll(new ArrayList<>(packBlockHashMap.values()));
+                allList.addAll(packBlockHashMap.values());
 
                 // Only packs within a block are sorted, by Pack's natural ordering. Block order is
                 // left as is.

@@ -68,7 +68,7 @@ public class PasswordFragment extends BaseFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             login = new Login();
-            progress = vn.briveren.media.vinaphonetv.util.Progress.show(getActivity());
+            progress = Progress.show(getActivity());
         }
 
         @Override

@@ -354,7 +354,7 @@ public class SearchFragment extends BaseFragment {
 			new LoadJsonTask(getActivity(), loadVideoCallBack).execute(videoUrl);
 		} catch (Exception e) {
 		}
-	};
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

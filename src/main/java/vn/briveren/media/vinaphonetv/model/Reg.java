@@ -51,7 +51,7 @@ public class Reg {
         action = ACTION_UNREG;
         // The unregister request is keyed only by the pack's ID, not by its URL.
         String regUrl = "http://tv.media-portal.example:80/WTV2/unreg.jsp?rid=" + pack.ID;
-        Log.i(TAG, "http://tv.media-portal.example:80/WTV2/unreg.jsp?rid=" + pack.ID);
+        Log.i(TAG, regUrl);
         new LoadJsonTask(context, regPackCallBack).execute(regUrl);
     }
 

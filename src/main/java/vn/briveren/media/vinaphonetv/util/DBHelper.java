@@ -96,10 +96,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("select id from alarm where id=" + id, null);
         boolean hasData = res.moveToNext();
         res.close();
-        if (hasData) {
-            return true;
-        }
-        return false;
+        return hasData;
     }
 
     public ArrayList<Alarm> getAlarm(int id) {
@@ -160,10 +157,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor res = db.rawQuery("select id from like where id=" + id, null);
         boolean hasData = res.moveToNext();
         res.close();
-        if (hasData) {
-            return true;
-        }
-        return false;
+        return hasData;
     }
 
     public int deleteLike(int id) {
@@ -199,8 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public int numberOfRows() {
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, "media");
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, "media");
     }
 
     public boolean updateMedia(int id, int time) {
