@@ -136,8 +136,8 @@ public class AlarmAdapter extends ArrayAdapter<Alarm> {
                         Calendar now = Calendar.getInstance();
                         boolean pass = calendar.get(Calendar.HOUR_OF_DAY) < now.get(Calendar.HOUR_OF_DAY);
                         boolean now_hours = calendar.get(Calendar.HOUR_OF_DAY) == now.get(Calendar.HOUR_OF_DAY);
-                        boolean now_minus = calendar.get(Calendar.MINUTE) <= now.get(Calendar.MINUTE);
-                        if (pass || now_hours && now_minus) {
+                        boolean now_minutes = calendar.get(Calendar.MINUTE) <= now.get(Calendar.MINUTE);
+                        if (pass || now_hours && now_minutes) {
                             Log.e(TAG, "next day");
                             now.set(Calendar.DATE, now.get(Calendar.DATE) + 1);
                         }

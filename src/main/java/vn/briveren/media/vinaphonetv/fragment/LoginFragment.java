@@ -86,7 +86,7 @@ public class LoginFragment extends BaseFragment {
             progress = Progress.show(getActivity());
         }
 
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             login.login(MainActivity.getInstance(), msisdn, password);
             return null;
         }

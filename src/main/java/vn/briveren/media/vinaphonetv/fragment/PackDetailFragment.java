@@ -84,8 +84,8 @@ public class PackDetailFragment extends BaseFragment implements InteractiveScrol
         }
     };
 
-    public void setInitParam(PackBlock event){
-        item = event;
+    public void setInitParam(PackBlock block){
+        item = block;
     }
     /**
      * Wraps a single pack in a one-entry block, so showPack hides the radio group and always acts

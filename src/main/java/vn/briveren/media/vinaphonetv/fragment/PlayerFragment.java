@@ -256,7 +256,7 @@ public class PlayerFragment extends BaseFragment {
 
     Play.PlayCallBack playMediaCallBack = new Play.PlayCallBack() {
         @Override
-        public void success(String getMediaURL) {
+        public void success(String url) {
             // The local Media is marked free once a play URL arrives. The related grid is redrawn
             // after this.
             if (media.Price > 0) {
@@ -271,7 +271,7 @@ public class PlayerFragment extends BaseFragment {
             title = media.Name;
             textViewTitle.setText(title);
 
-            media.PlayURL = getMediaURL;
+            media.PlayURL = url;
             Log.i(TAG, "play URL:" + media.PlayURL);
 
             JZVideoPlayer.releaseAllVideos();

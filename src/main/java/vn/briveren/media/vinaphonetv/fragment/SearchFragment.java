@@ -47,7 +47,7 @@ public class SearchFragment extends BaseFragment {
 	int vodColumn;
 	int channelColumn;
 	int columnWidth;
-	GridView gridView, gridView2, gridView3;
+	GridView gridViewChannel, gridViewFilm, gridViewVideo;
 	MediaGridAdapter videoGridAdapter, filmGridAdapter;
 	ChannelGridAdapter channelGridAdapter;
 	TextView textViewVideo, textViewChannel, textViewFilm;
@@ -92,20 +92,20 @@ public class SearchFragment extends BaseFragment {
 		textViewFilm = (TextView) view.findViewById(R.id.title_film);
 		textViewVideo = (TextView) view.findViewById(R.id.title_video);
 
-		gridView2 = (GridView) view.findViewById(R.id.gridview_film);
-		gridView2.setColumnWidth(columnWidth);
-		gridView2.setAdapter(filmGridAdapter);
-		gridView2.setOnItemClickListener(new MediaClickListener());
+		gridViewFilm = (GridView) view.findViewById(R.id.gridview_film);
+		gridViewFilm.setColumnWidth(columnWidth);
+		gridViewFilm.setAdapter(filmGridAdapter);
+		gridViewFilm.setOnItemClickListener(new MediaClickListener());
 
-		gridView = (GridView) view.findViewById(R.id.gridview_channel);
-		gridView.setColumnWidth(columnWidth);
-		gridView.setAdapter(channelGridAdapter);
-		gridView.setOnItemClickListener(new ChannelClickListener());
+		gridViewChannel = (GridView) view.findViewById(R.id.gridview_channel);
+		gridViewChannel.setColumnWidth(columnWidth);
+		gridViewChannel.setAdapter(channelGridAdapter);
+		gridViewChannel.setOnItemClickListener(new ChannelClickListener());
 
-		gridView3 = (GridView) view.findViewById(R.id.gridview_video);
-		gridView3.setColumnWidth(columnWidth);
-		gridView3.setAdapter(videoGridAdapter);
-		gridView3.setOnItemClickListener(new MediaClickListener());
+		gridViewVideo = (GridView) view.findViewById(R.id.gridview_video);
+		gridViewVideo.setColumnWidth(columnWidth);
+		gridViewVideo.setAdapter(videoGridAdapter);
+		gridViewVideo.setOnItemClickListener(new MediaClickListener());
 
 		editTextSearch = (EditText) view.findViewById(R.id.text_search);
 
@@ -190,9 +190,9 @@ public class SearchFragment extends BaseFragment {
 				textView.setTextColor(getResources().getColor(R.color.white));
 		}
 		if (selectedId == R.id.text_all) {
-			gridView.setVisibility(View.VISIBLE);
-			gridView2.setVisibility(View.VISIBLE);
-			gridView3.setVisibility(View.VISIBLE);
+			gridViewChannel.setVisibility(View.VISIBLE);
+			gridViewFilm.setVisibility(View.VISIBLE);
+			gridViewVideo.setVisibility(View.VISIBLE);
 
 			textViewChannel.setVisibility(View.VISIBLE);
 			textViewFilm.setVisibility(View.VISIBLE);
@@ -200,9 +200,9 @@ public class SearchFragment extends BaseFragment {
 
 		}
 		if (selectedId == R.id.text_channel) {
-			gridView.setVisibility(View.VISIBLE);
-			gridView2.setVisibility(View.GONE);
-			gridView3.setVisibility(View.GONE);
+			gridViewChannel.setVisibility(View.VISIBLE);
+			gridViewFilm.setVisibility(View.GONE);
+			gridViewVideo.setVisibility(View.GONE);
 
 			textViewChannel.setVisibility(View.VISIBLE);
 			textViewFilm.setVisibility(View.GONE);
@@ -210,18 +210,18 @@ public class SearchFragment extends BaseFragment {
 
 		}
 		if (selectedId == R.id.text_film) {
-			gridView.setVisibility(View.GONE);
-			gridView2.setVisibility(View.VISIBLE);
-			gridView3.setVisibility(View.GONE);
+			gridViewChannel.setVisibility(View.GONE);
+			gridViewFilm.setVisibility(View.VISIBLE);
+			gridViewVideo.setVisibility(View.GONE);
 
 			textViewChannel.setVisibility(View.GONE);
 			textViewFilm.setVisibility(View.VISIBLE);
 			textViewVideo.setVisibility(View.GONE);
 		}
 		if (selectedId == R.id.text_video) {
-			gridView.setVisibility(View.GONE);
-			gridView2.setVisibility(View.GONE);
-			gridView3.setVisibility(View.VISIBLE);
+			gridViewChannel.setVisibility(View.GONE);
+			gridViewFilm.setVisibility(View.GONE);
+			gridViewVideo.setVisibility(View.VISIBLE);
 
 			textViewChannel.setVisibility(View.GONE);
 			textViewFilm.setVisibility(View.GONE);
@@ -240,16 +240,16 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public void success(JSONObject result) {
 			try {
-				Object filmRelated = result.getJSONObject("FILMS").get("FILM");
+				Object filmData = result.getJSONObject("FILMS").get("FILM");
 				JSONObject jsonObject;
 				JSONArray jsonArray;
 				// The server may send FILM as a single object or as an array. A lone object is
 				// wrapped in an array so that one loop handles both shapes.
-				if (filmRelated instanceof JSONObject) {
+				if (filmData instanceof JSONObject) {
 					jsonArray = new JSONArray();
-					jsonArray.put(filmRelated);
+					jsonArray.put(filmData);
 				} else
-					jsonArray = (JSONArray) filmRelated;
+					jsonArray = (JSONArray) filmData;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Media media = new Media(jsonObject);
@@ -277,15 +277,15 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public void success(JSONObject result) {
 			try {
-				Object filmRelated = result.getJSONObject("VODS").get("VOD");
+				Object videoData = result.getJSONObject("VODS").get("VOD");
 				JSONObject jsonObject;
 				JSONArray jsonArray;
 				// Same single-object-or-array handling as for films, applied to VOD.
-				if (filmRelated instanceof JSONObject) {
+				if (videoData instanceof JSONObject) {
 					jsonArray = new JSONArray();
-					jsonArray.put(filmRelated);
+					jsonArray.put(videoData);
 				} else
-					jsonArray = (JSONArray) filmRelated;
+					jsonArray = (JSONArray) videoData;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Media media = new Media(jsonObject);
@@ -307,15 +307,15 @@ public class SearchFragment extends BaseFragment {
 		@Override
 		public void success(JSONObject result) {
 			try {
-				Object filmRelated = result.getJSONObject("CHANNELS").get("Channel");
+				Object channelData = result.getJSONObject("CHANNELS").get("Channel");
 				JSONObject jsonObject;
 				JSONArray jsonArray;
 				// Same single-object-or-array handling, applied to Channel.
-				if (filmRelated instanceof JSONObject) {
+				if (channelData instanceof JSONObject) {
 					jsonArray = new JSONArray();
-					jsonArray.put(filmRelated);
+					jsonArray.put(channelData);
 				} else
-					jsonArray = (JSONArray) filmRelated;
+					jsonArray = (JSONArray) channelData;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsonObject = jsonArray.getJSONObject(i);
 					Channel channel = new Channel(jsonObject);

@@ -27,7 +27,7 @@ public class Constant {
 
     public static final String URL_UNREG_PACK = "http://tv.provider.example:80/WTV2/unreg.jsp?rid=";
 
-    public static final String URL_PLAY_CHANNEl = "http://tv.provider.example/WTV2/playchan.jsp";
+    public static final String URL_PLAY_CHANNEL = "http://tv.provider.example/WTV2/playchan.jsp";
     public static final String URL_VOD_CAT = "http://tv.provider.example/WTV2/vod.jsp";
     public static final String URL_VOD_PACK_CONTENT = "http://tv.provider.example/WTV2/vod.jsp?cat=";
 
@@ -35,13 +35,13 @@ public class Constant {
 
     public static final String URL_ALARM = "http://tv.provider.example/WTV2/alert.jsp";
 
-    public static final String URL_SEACH_TV = "http://tv.provider.example/WTV2/channels.jsp";
+    public static final String URL_SEARCH_TV = "http://tv.provider.example/WTV2/channels.jsp";
 
-    public static final String URL_SEACH_FILM = "http://tv.provider.example/WTV2/film.jsp";
+    public static final String URL_SEARCH_FILM = "http://tv.provider.example/WTV2/film.jsp";
 
-    public static final String URL_SEACH_VOD = "http://tv.provider.example/WTV2/vod.jsp";
+    public static final String URL_SEARCH_VOD = "http://tv.provider.example/WTV2/vod.jsp";
 
-    public static final String URL_SEACH_MOD = "http://tv.provider.example/WTV2/mod.jsp";
+    public static final String URL_SEARCH_MOD = "http://tv.provider.example/WTV2/mod.jsp";
 
     public static final String URL_MOD_CAT = "http://tv.provider.example/WTV2/mod.jsp";
 
