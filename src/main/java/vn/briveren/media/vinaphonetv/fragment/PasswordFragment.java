@@ -81,7 +81,8 @@ public class PasswordFragment extends BaseFragment {
         protected void onPostExecute(Void aVoid) {
             progress.dismiss();
             // An exception gives a generic error. Success shows the server message and leaves the
-            // screen, if the user has not left it already. Any other status shows the message and stays.
+            // screen, if the user has not left it already. Any other status shows the message and
+            // stays.
             if (login.status == Login.STATUS_EXCEPTION) {
                 Toast.makeText(MainActivity.getInstance(), R.string.exception, Toast.LENGTH_LONG).show();
             } else if (login.status == Login.STATUS_SUCCESS) {
