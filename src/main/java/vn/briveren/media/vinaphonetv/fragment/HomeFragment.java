@@ -96,7 +96,7 @@ public class HomeFragment extends BaseFragment {
         //Channel list
         channelColumn = width / getResources().getDimensionPixelSize(R.dimen.film_width);
         channelWidth = (width - getResources().getDimensionPixelSize(R.dimen.home_event_tail_space)) / channelColumn - getResources().getDimensionPixelSize(R.dimen.recycle_padding) * 2;
-        channelHeight = (int)(channelWidth * 3 / 4f);
+        channelHeight = (int)(channelWidth * Constant.CHANNEL_SCALE);
         channelRecycleHeight = channelHeight + getResources().getDimensionPixelSize(R.dimen.recycle_padding)*2;
 
         //pager top 16:9 ratio
